@@ -1,0 +1,9 @@
+package lantaza.android;
+
+/**
+ * Holds one Planet reference, null until assigned.
+ */
+class PlanetInterface 
+{
+	Planet m_Planet = null;
+}
