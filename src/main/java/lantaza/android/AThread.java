@@ -17,8 +17,8 @@ class AThread extends Thread {
 	/**
 	 * Another thread sets this nonzero to end run.
 	 */
-	int m_ThreadStopped = 0;
-	int m_ThreadExited = 0;
+	volatile int m_ThreadStopped = 0;
+	volatile int m_ThreadExited = 0;
 	/**
 	 * Counts Update calls and drives the screen refresh every 100 updates.
 	 */

@@ -88,7 +88,7 @@ class Graphics
 	public Viewport[] m_Viewport = new Viewport[100];
 
 
-	int m_Ready = 0;
+	volatile int m_Ready = 0;
 	
 	/**
 	 * Holds x,y pairs, so MAX_STARS floats give 100 stars.

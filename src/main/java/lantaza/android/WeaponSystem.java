@@ -30,6 +30,9 @@ class WeaponSystem
 	float	m_Speed;
 	int		m_Duration;
 	int		m_ID;
+	int		m_Icon;					// icon cell in the item atlas
+	String	m_Name;
+	String	m_Info;
 
 	int		m_RadialType;			// defines area of effect
 	int		m_Radius;
