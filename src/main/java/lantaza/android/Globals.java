@@ -151,16 +151,22 @@ class Globals
 			gConnectionPuzzle = new ConnectionPuzzle[3];
 			gIslandPuzzle = new IslandPuzzle[3];
 			gLightUpPuzzle = new LightUpPuzzle[3];
+			// m_Index is the difficulty, which sizes the grid. Level 0 is generated for it at once,
+			// so a save that LoadSavedGame rebuilds from (seed, level) matches the saved cells.
 			for( int i = 0; i < 3; i++ )
 			{
 				gPowerPuzzle[i] = new PowerPuzzle();
 				gPowerPuzzle[i].m_Index = i;
+				gPowerPuzzle[i].GeneratePuzzle(0);
 				gConnectionPuzzle[i] = new ConnectionPuzzle();
 				gConnectionPuzzle[i].m_Index = i;
+				gConnectionPuzzle[i].GeneratePuzzle(0);
 				gIslandPuzzle[i] = new IslandPuzzle();
 				gIslandPuzzle[i].m_Index = i;
+				gIslandPuzzle[i].GeneratePuzzle(0);
 				gLightUpPuzzle[i] = new LightUpPuzzle();
 				gLightUpPuzzle[i].m_Index = i;
+				gLightUpPuzzle[i].GeneratePuzzle(0);
 			}
 
 			gPlanetCompleted = new Point[1000];
