@@ -467,7 +467,7 @@ class ConnectionPuzzle {
 				int ry = y - Size + (j * TileSize);
 				RenderTile(rx, ry, i, j, m_Grid[i][j].m_Tile);
 				// Touch Handler
-				if (Globals.gMTouch.FindCurrentReleased(rx, ry, TileSize, TileSize) != null) {
+				if (Globals.gMTouch.FindCurrentReleased(rx, ry, TileSize-1, TileSize-1) != null) {
 					// Touch It
 					if (m_Solved == 0) {
 						// Node cells play no sound and PressTile ignores them, but they still set

@@ -1101,7 +1101,7 @@ class IslandPuzzle {
 			{
 				int rx = x + i*TileSize;
 				int ry = y - Size + j*TileSize;
-				if(Globals.gMTouch.FindCurrentReleased(rx,ry,TileSize,TileSize) != null)
+				if(Globals.gMTouch.FindCurrentReleased(rx,ry,TileSize-1,TileSize-1) != null)
 				{
 					if(m_Solved==0) PressTile(i,j);
 					Pressed = 1;

@@ -557,7 +557,7 @@ class LightUpPuzzle
                 int ry = j*TileSize + y - Size ;
                 
                 RenderTile(rx,ry,m_Grid[i][j]);
-                if(Globals.gMTouch.FindCurrentReleased(rx,ry,TileSize,TileSize) != null)
+                if(Globals.gMTouch.FindCurrentReleased(rx,ry,TileSize-1,TileSize-1) != null)
                 {
                     if(m_Solved == 0)
                         PressTile(i,j);

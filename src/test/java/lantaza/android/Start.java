@@ -44,6 +44,8 @@ public class Start
 		{
 			String[] xy = Tap.split(",");
 			Tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+			// Spring Bloom's tiles take 6 frames to turn before power is checked.
+			Frames(6);
 			Print("tap " + Tap);
 		}
 		End();
