@@ -151,22 +151,18 @@ class Globals
 			gConnectionPuzzle = new ConnectionPuzzle[3];
 			gIslandPuzzle = new IslandPuzzle[3];
 			gLightUpPuzzle = new LightUpPuzzle[3];
-			// m_Index is the difficulty, which sizes the grid. Level 0 is generated for it at once,
-			// so a save that LoadSavedGame rebuilds from (seed, level) matches the saved cells.
+			// m_Index is the difficulty, which sizes the grid; Reset, which follows on the first
+			// start, generates level 0 for it.
 			for( int i = 0; i < 3; i++ )
 			{
 				gPowerPuzzle[i] = new PowerPuzzle();
 				gPowerPuzzle[i].m_Index = i;
-				gPowerPuzzle[i].GeneratePuzzle(0);
 				gConnectionPuzzle[i] = new ConnectionPuzzle();
 				gConnectionPuzzle[i].m_Index = i;
-				gConnectionPuzzle[i].GeneratePuzzle(0);
 				gIslandPuzzle[i] = new IslandPuzzle();
 				gIslandPuzzle[i].m_Index = i;
-				gIslandPuzzle[i].GeneratePuzzle(0);
 				gLightUpPuzzle[i] = new LightUpPuzzle();
 				gLightUpPuzzle[i].m_Index = i;
-				gLightUpPuzzle[i].GeneratePuzzle(0);
 			}
 
 			gPlanetCompleted = new Point[1000];
@@ -231,7 +227,8 @@ class Globals
 
 	/**
 	 * Puts the puzzle progress and the engine's player back to their start. The screen and the
-	 * background tile stay as they are.
+	 * background tile stay as they are. Each puzzle is made afresh at level 0, so the save that
+	 * follows a Reset brings back level-0 puzzles, not the ones played before.
 	 */
 	static void Reset()
 	{
@@ -239,6 +236,10 @@ class Globals
 		{
 			gPuzzleType[i] = 0;
 			gPuzzleFirstLoad[i] = 0;
+			gPowerPuzzle[i].GeneratePuzzle(0);
+			gConnectionPuzzle[i].GeneratePuzzle(0);
+			gIslandPuzzle[i].GeneratePuzzle(0);
+			gLightUpPuzzle[i].GeneratePuzzle(0);
 			for( int j = 0; j < 4; j++ )
 			{
 				gPuzzleLevels[i][j] = 0;
