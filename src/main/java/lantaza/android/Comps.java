@@ -3,19 +3,20 @@ package lantaza.android;
 import static lantaza.android.Globals.*;
 
 /**
- * Component names and the list rows of the reward and upgrade screens. Ids 0..23; 5..10 are the
- * ones mined from asteroids.
+ * Component names and the list rows of the reward and upgrade screens, for ids 0..23.
  */
 class Comps
 {
-	static String[] m_Name =
+	static String[] m_Name = new String[24];
+
+	static
 	{
-		"Circuit Board", "Power Cell", "Wiring", "Servo", "Sensor",
-		"Iron Ore", "Copper Ore", "Titanium Ore", "Silicon", "Crystal", "Ice",
-		"Capacitor", "Coolant", "Fuel Rod", "Microchip", "Lens",
-		"Magnet", "Gyroscope", "Antenna", "Battery", "Hull Plate",
-		"Thruster Nozzle", "Heat Sink", "Reactor Core"
-	};
+		// The code gives no names: each component is shown by its id.
+		for (int i = 0; i < 24; i++)
+		{
+			m_Name[i] = "Component " + i;
+		}
+	}
 	
 	/**
 	 * One row: name and amount received. y is the row top; returns the row height.
