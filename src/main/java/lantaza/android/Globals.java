@@ -192,25 +192,22 @@ class Globals
 	 */
 	static void LoadDataFiles()
 	{
-		if( gAngleSlopeTableX == null )
+		Point p = new Point();
+		gAngleSlopeTableX = new float[361];
+		gAngleSlopeTableY = new float[361];
+		for( int a = 0; a < 361; a++ )
 		{
-			Point p = new Point();
-			gAngleSlopeTableX = new float[361];
-			gAngleSlopeTableY = new float[361];
-			for( int a = 0; a < 361; a++ )
-			{
-				p.ConvertAngle(a % 360);
-				gAngleSlopeTableX[a] = p.x;
-				gAngleSlopeTableY[a] = p.y;
-			}
-			gSlopeAngleTable = new int[361][361];
-			for( int x = 0; x < 361; x++ )
-				for( int y = 0; y < 361; y++ )
-				{
-					p.Set(x - 180, y - 180);
-					gSlopeAngleTable[x][y] = (int) p.GetAngleFloat();
-				}
+			p.ConvertAngle(a % 360);
+			gAngleSlopeTableX[a] = p.x;
+			gAngleSlopeTableY[a] = p.y;
 		}
+		gSlopeAngleTable = new int[361][361];
+		for( int x = 0; x < 361; x++ )
+			for( int y = 0; y < 361; y++ )
+			{
+				p.Set(x - 180, y - 180);
+				gSlopeAngleTable[x][y] = (int) p.GetAngleFloat();
+			}
 
 		gUnitTable = new UnitTable[64];
 		gWeaponSystems = new WeaponSystem[64][16];

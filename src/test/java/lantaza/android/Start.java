@@ -67,7 +67,6 @@ public class Start
 	{
 		Globals.gLoaded = 0;
 		Globals.gGraphics = null;
-		Globals.gAngleSlopeTableX = null;
 		Globals.gRenderScreen = 101;
 		Globals.gPuzzleDifficulty = 0;
 		Globals.gBGTile = 0;
