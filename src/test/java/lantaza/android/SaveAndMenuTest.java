@@ -6,15 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -201,20 +203,21 @@ public class SaveAndMenuTest
 	{
 		Start.Begin();
 		Start.End();
-		int Length = Bytes("spiralgardens.sav").length;
-		Write("spiralgardens.sav", 2, 3, 5, 5, 5);
-		Write("spiralgardenspref.sav", 1, 2);
+		File Save = Saved(false), Pref = Saved(true);
+		int Length = Bytes(Save).length;
+		Write(Save, 2, 3, 5, 5, 5);
+		Write(Pref, 1, 2);
 		Start.Begin();
 		assertEquals(2, Globals.gBGTile);
 		assertEquals(0, Globals.gPuzzleType[0] + Globals.gPuzzleLevels[0][0]);
 		assertEquals(1, SavedProgress()[0]);
-		assertEquals(Length, Bytes("spiralgardens.sav").length);
+		assertEquals(Length, Bytes(Save).length);
 		Start.End();
 
-		Write("spiralgardenspref.sav", 7, 3);
+		Write(Pref, 7, 3);
 		Start.Begin();
 		assertEquals(0, Globals.gBGTile);
-		assertEquals(1, SavedInts("spiralgardenspref.sav")[0]);
+		assertEquals(1, SavedInts(Saved(true))[0]);
 	}
 
 	@Test
@@ -228,7 +231,7 @@ public class SaveAndMenuTest
 		assertEquals(101, Globals.gRenderScreen);
 		Start.End();
 		assertEquals(1, SavedProgress()[0]);
-		assertEquals(1, SavedInts("spiralgardenspref.sav")[0]);
+		assertEquals(1, SavedInts(Saved(true))[0]);
 	}
 
 	@Test
@@ -286,10 +289,21 @@ public class SaveAndMenuTest
 	/** The version, then per difficulty the type and four level/complete pairs, from the save. */
 	static int[] SavedProgress() throws Exception
 	{
-		return Arrays.copyOf(SavedInts("spiralgardens.sav"), 28);
+		return Arrays.copyOf(SavedInts(Saved(false)), 28);
 	}
 
-	static int[] SavedInts(String Name) throws Exception
+	/**
+	 * The saved game (Pref false) or the preference file (true): the largest or the smallest file
+	 * that the game wrote.
+	 */
+	static File Saved(boolean Pref)
+	{
+		File[] f = Start.s_Activity.getFilesDir().listFiles();
+		Arrays.sort(f, Comparator.comparingLong(File::length));
+		return Pref ? f[0] : f[f.length - 1];
+	}
+
+	static int[] SavedInts(File Name) throws Exception
 	{
 		byte[] b = Bytes(Name);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
@@ -299,14 +313,14 @@ public class SaveAndMenuTest
 		return v;
 	}
 
-	static byte[] Bytes(String Name) throws Exception
+	static byte[] Bytes(File Name) throws Exception
 	{
-		return Files.readAllBytes(Start.s_Activity.getFileStreamPath(Name).toPath());
+		return Files.readAllBytes(Name.toPath());
 	}
 
-	static void Write(String Name, int... Values) throws Exception
+	static void Write(File Name, int... Values) throws Exception
 	{
-		DataOutputStream out = new DataOutputStream(Start.s_Activity.openFileOutput(Name, Context.MODE_PRIVATE));
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(Name));
 		for( int v : Values )
 			out.writeInt(v);
 		out.close();
