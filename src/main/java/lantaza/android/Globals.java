@@ -300,10 +300,7 @@ class Globals
 	static int Pressed(int x, int y, int w, int h)
 	{
 		// The rect covers the w x h pixels drawn; FindCurrentReleased's edges are inclusive.
-		if( gMTouch.FindCurrentReleased(x, y - h, w - 1, h - 1) == null )
-			return 0;
-		gSoundManager.playSound(6);
-		return 1;
+		return Button.Pressed(gMTouch.FindCurrentReleased(x, y - h, w - 1, h - 1));
 	}
 
 	/**

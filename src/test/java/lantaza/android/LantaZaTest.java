@@ -1,8 +1,7 @@
 package lantaza.android;
 
 import static org.junit.Assert.assertEquals;
-
-import java.lang.reflect.Field;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,19 +24,9 @@ public class LantaZaTest
 		assertEquals(101, Globals.gRenderScreen);
 		assertEquals(1, Globals.gGraphics.m_Ready);
 
-		// Each image button is a quad whose first corner samples (768, ty) of titleparts.
-		Field f = Graphics.class.getDeclaredField("m_TempTexture");
-		f.setAccessible(true);
-		int[] Texture = (int[]) f.get(Globals.gGraphics);
-		float s = Globals.gTextures.m_ooSize[11];
-		int Buttons = 0;
-		for( int ty = 0; ty <= 128; ty += 64 )
-			for( int i = 0; i < Globals.gGraphics.m_TempVertexCount; i += 8 )
-				if( Texture[i] == Float.floatToIntBits(768 * s) && Texture[i + 1] == Float.floatToIntBits(ty * s) )
-				{
-					Buttons++;
-					break;
-				}
-		assertEquals(3, Buttons);
+		// Each image button samples (768, ty) of titleparts.
+		assertTrue(Start.Drawn(768, 0));
+		assertTrue(Start.Drawn(768, 64));
+		assertTrue(Start.Drawn(768, 128));
 	}
 }

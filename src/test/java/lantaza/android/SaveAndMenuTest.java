@@ -97,7 +97,7 @@ public class SaveAndMenuTest
 			Select("Change Background");
 			Start.Frames(1);
 			assertEquals(Tile, Globals.gBGTile);
-			assertTrue(Drawn(513 + 128 * Tile, 257));
+			assertTrue(Start.Drawn(513 + 128 * Tile, 257));
 		}
 		Start.End();
 		Start.Begin();
@@ -271,19 +271,6 @@ public class SaveAndMenuTest
 			GL.join(2000);
 		}
 		assertFalse(GL.isAlive());
-	}
-
-	/** Whether the frame last built draws a quad whose first corner samples (tx, ty) of texture 11. */
-	static boolean Drawn(int tx, int ty) throws Exception
-	{
-		Field f = Graphics.class.getDeclaredField("m_TempTexture");
-		f.setAccessible(true);
-		int[] Texture = (int[]) f.get(Globals.gGraphics);
-		float s = Globals.gTextures.m_ooSize[11];
-		for( int i = 0; i < Globals.gGraphics.m_TempVertexCount; i += 8 )
-			if( Texture[i] == Float.floatToIntBits(tx * s) && Texture[i + 1] == Float.floatToIntBits(ty * s) )
-				return true;
-		return false;
 	}
 
 	/** The version, then per difficulty the type and four level/complete pairs, from the save. */

@@ -128,6 +128,19 @@ public class Start
 		e.recycle();
 	}
 
+	/** Whether the frame last built draws a quad whose first corner samples (tx, ty) of texture 11. */
+	static boolean Drawn(int tx, int ty) throws Exception
+	{
+		Field f = Graphics.class.getDeclaredField("m_TempTexture");
+		f.setAccessible(true);
+		int[] Texture = (int[]) f.get(Globals.gGraphics);
+		float s = Globals.gTextures.m_ooSize[11];
+		for( int i = 0; i < Globals.gGraphics.m_TempVertexCount; i += 8 )
+			if( Texture[i] == Float.floatToIntBits(tx * s) && Texture[i + 1] == Float.floatToIntBits(ty * s) )
+				return true;
+		return false;
+	}
+
 	/**
 	 * Pauses the activity, which stops the loop and saves, then destroys it.
 	 */
