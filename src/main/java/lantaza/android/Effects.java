@@ -412,7 +412,9 @@ class Effects {
 			effect.m_ScaleRate = ScaleRate;
 			effect.m_Duration = Duration;
 			effect.m_UnitTarget = Source;
-			effect.m_Scale = 1.5f;
+			effect.m_Scale = Scale;
+			effect.m_Spin = Spin;
+			effect.m_Fade = Fade;
 			effect.m_Offset.x = effect.m_Slope.x * 16.0f;
 			effect.m_Offset.y = effect.m_Slope.y * 16.0f;
 			effect.m_Width = effect.m_TexWidth;
@@ -537,10 +539,10 @@ class Effects {
 
 	void ClearTarget(Unit unit) {
 		int Count = 0;
+		int TotalCount = m_Count;
 		for (Effect effect : m_Effects) {
-			// Unlike the other scans, this compares against the live m_Count rather than a copy
-			// taken before the loop.
-			if (Count < m_Count) {
+			// As in Reset, the bound is copied before the loop, since each Remove lowers m_Count.
+			if (Count < TotalCount) {
 				if (effect.m_Active != 0) {
 					Count++;
 					if (effect.m_UnitTarget == unit) {

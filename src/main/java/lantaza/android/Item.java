@@ -154,9 +154,12 @@ class Item
                 }
             }
 
-            // reroll duplicates
-            for (int j=0;j<NumAttribs;j++) {
-                if (m_AttributeType[j]==Attrib) Attrib=0;
+            // reroll duplicates: the filled slots hold effect ids, so the pick's effect id is compared
+            for (int j=0;j<i;j++) {
+                if (m_AttributeType[j]==Globals.gItemGeneration[Rarity][m_Type][Attrib].m_ItemEffect) {
+                    Attrib=0;
+                    break;
+                }
             }
 
             // A pick of 0 decrements i, so the same slot is drawn again. The loop ends only once

@@ -141,10 +141,11 @@ class Missions {
         int Distance;
         int r = Globals.gRandomSynced.nextInt(Level * 2 + 2);
         int UnitType;
-        // With Level 2: l = 5, bx = -3 and r runs 0..5. The sector is then (r, 2), (2, r), (r, -3)
-        // or (-3, r), depending on side.
+        // With Level 2: l = 5, bx = -3 and r, shifted by bx, runs -3..2. The sector is then (r, 2),
+        // (2, r), (r, -3) or (-3, r), depending on side.
         int l = Level * 2 + 1;
         int bx = -Level - 1;
+        r += bx;
         SectorX = SectorY = 0;
 
         // Pick a sector on one edge of the square around the player's level
@@ -295,6 +296,9 @@ class Missions {
                             break;
                         }
                     }
+                    // With none in state 1, the slot the scan started at is taken.
+                    if (m.m_UnitType == -1)
+                        m.m_UnitType = rnd + 72;
                     u = Globals.gUnits.FindIndex(m.m_UnitType);
                     if (u != null)
                         Globals.gUnits.Remove(u);
@@ -324,6 +328,9 @@ class Missions {
                             break;
                         }
                     }
+                    // With none in state 1, the slot the scan started at is taken.
+                    if (m.m_UnitType == -1)
+                        m.m_UnitType = rnd + 72;
                     u = Globals.gUnits.FindIndex(m.m_UnitType);
                     if (u != null)
                         Globals.gUnits.Remove(u);

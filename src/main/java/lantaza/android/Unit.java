@@ -267,14 +267,14 @@ class Unit
 	{
 		int Shield = m_UT.m_Shield + (int)(m_Level * 20.0f);
 
-		return m_UT.m_Shield + Shield;
+		return Shield;
 	}
 
 	int GetHullMax()
 	{
 		int Hull = m_UT.m_Hull + (int)(m_Level * 20.0f);
 
-		return m_UT.m_Hull + Hull;
+		return Hull;
 	}
 
 	int GetEnergyMax()
@@ -670,8 +670,8 @@ class Unit
 				}
 
 				Source.m_Energy += EnergyDamage;
-				if (Source.m_Energy > Source.m_UT.m_Energy)
-					Source.m_Energy = Source.m_UT.m_Energy;
+				if (Source.m_Energy > Source.GetEnergyMax())
+					Source.m_Energy = Source.GetEnergyMax();
 			}
 
 			ShieldDamage = (int)(ShieldDamage * ShieldSteal);

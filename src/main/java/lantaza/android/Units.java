@@ -1173,7 +1173,7 @@ class Units
                     sy = m_y - unit.m_y;
                     Mag = sx * sx + sy * sy;
                     float MaxDis = (unit.m_UT.m_Size + Size) * 0.5f;
-                    if(Mag < MaxDis * MaxDis)
+                    if(Mag < MaxDis * MaxDis && Mag > 0)
                     {
                         Mult = 1.5f / FloatMath.sqrt(Mag);
                         sx *= Mult;
@@ -1201,7 +1201,7 @@ class Units
                 sy = m_y - unit.m_y;
                 Mag = sx * sx + sy * sy;
                 float MaxDis = (unit.m_UT.m_Size + Size) * 0.5f;
-                if(Mag < MaxDis * MaxDis)
+                if(Mag < MaxDis * MaxDis && Mag > 0)
                 {
                     Mult = 1.5f / FloatMath.sqrt(Mag);
                     sx *= Mult;

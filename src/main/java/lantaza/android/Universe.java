@@ -597,7 +597,7 @@ class Universe
 		// The seed depends only on the sector origin, so the same x and y always replay the same
 		// layout. Every draw below must keep its order, or regenerated sectors stop matching the
 		// planets saved as completed.
-		long seed = (long)x << (32 + (long)y);
+		long seed = ((long)x << 32) + (long)y;
 
 		Globals.gUniverseRandom.setSeed (seed);
 

@@ -446,7 +446,7 @@ class WeaponSystem
 					ShieldSteal = Source.GetShieldSteal();
 					HullSteal = Source.GetHullSteal();
 					EnergySteal = Source.GetEnergySteal();
-					CritChance = Source.GetCritDamagePercent();
+					CritChance = Source.GetCritChance();
 					CritDamagePercent = Source.GetCritDamagePercent();
 				}
 			}
@@ -462,8 +462,9 @@ class WeaponSystem
 				float sx = Targets[i].m_x - x;
 				float sy = Targets[i].m_y - y;
 
-				// Unit vector from the impact point used for push: (3,4) becomes (0.6,0.8).
-				float Mult = 1.f / FloatMath.sqrt(sx * sx + sy * sy); 
+				// Unit vector from the impact point used for push: (3,4) becomes (0.6,0.8). A target
+				// at the impact point itself gets no push.
+				float Mult = (sx == 0 && sy == 0) ? 0 : 1.f / FloatMath.sqrt(sx * sx + sy * sy); 
 				sx *= Mult;
 				sy *= Mult;
 				
