@@ -751,13 +751,14 @@ class Graphics
 	}
 
 	/**
-	 * Queues a text marker slot after the current batch. Setting m_CurrentViewport to 99 makes the
-	 * next sprite differ from it and open a new slot. The count of 1 keeps RenderBuffered from
-	 * stopping at the marker.
+	 * Queues a text marker slot after the current batch, or in the current slot while that is
+	 * still empty. Setting m_CurrentViewport to 99 makes the next sprite differ from it and open a
+	 * new slot. The count of 1 keeps RenderBuffered from stopping at the marker.
 	 */
 	void RenderTextBuffered()
 	{
-	m_CurrentBuffer++;
+		if (m_BufferedCount[m_CurrentBuffer] != 0)
+			m_CurrentBuffer++;
 
 		m_CurrentViewport = 99;
 		
@@ -773,7 +774,8 @@ class Graphics
 	 */
 	void RenderStarBuffered()
 	{
-		m_CurrentBuffer++;
+		if (m_BufferedCount[m_CurrentBuffer] != 0)
+			m_CurrentBuffer++;
 
 		m_CurrentViewport = 98;
 		
@@ -845,17 +847,17 @@ class Graphics
 		}
 		
 		// don't buffer more than MAX_POLYGON_VERTS
-		if ((m_TempVertexCount >= MAX_POLYGON_VERTS) ||
+		if ((m_TempVertexCount + 8 > MAX_POLYGON_VERTS) ||
 			(m_CurrentBuffer == 99))
 			return;
 		
 		// if new buffer, set the values
 		if (m_BufferedCount[m_CurrentBuffer] == 0)
 		{
-			// The capacity check above counts ints, matching the direct buffer's capacity, and
-			// runs before any slot change, so a refused sprite never opens a slot. An empty slot
-			// takes the sprite's texture, blend and viewport; otherwise a change in any of the
-			// three starts a new slot.
+			// The capacity check above counts ints, matching the direct buffer's capacity, leaves
+			// room for a whole quad, and runs before any slot change, so a refused sprite never
+			// opens a slot. An empty slot takes the sprite's texture, blend and viewport; otherwise
+			// a change in any of the three starts a new slot.
 			m_CurrentTexture = Texture;
 			m_CurrentBlend = Blend;
 			m_CurrentViewport = viewport;
@@ -1341,8 +1343,8 @@ class Graphics
 		// process the batches until the first empty one
 		for (i=0; i<m_CurrentBuffer+1; i++)
 		{
-			// Stops at the first slot with a zero count. If slot 0 got no sprites, the loop ends
-			// at once, skipping any marker slots after it.
+			// Stops at the first slot with a zero count. A marker never follows an empty slot, as
+			// it takes that slot itself.
 			if (m_BufferedCount[i] == 0)
 				break;
 
@@ -1459,8 +1461,8 @@ class Graphics
 			float tx, float ty, float tw, float th,
 			int cr, int cg, int cb, int ca )
 	{
-		// Draws one quad at once instead of batching. The unit quad is translated to x,y, scaled
-		// to w,h and rotated, so x,y is the centre. Texture -1 draws untextured and re-enables
+		// Draws one quad at once instead of batching. The unit quad is scaled to w,h, rotated and
+		// translated to x,y, so x,y is the centre. Texture -1 draws untextured and re-enables
 		// texturing afterwards.
 		if (Texture != -1)
 		{
@@ -1499,10 +1501,11 @@ class Graphics
 	    // identity again at the end.
 	    gl.glLoadIdentity();
 	    gl.glTranslatef(x, y, 0);
-	    gl.glScalef(w, h, 0);
 		
 	    // Rotation is about -z, so a positive angle turns clockwise under a y-up ortho projection.
+	    // It follows the translation and precedes the scale, so the scaled quad turns whole.
 	    gl.glRotatef(angle, 0, 0, -1);
+	    gl.glScalef(w, h, 0);
 
 	    // add in components
 	    int col = (ca<<24) | (cb<<16) | (cg<<8) | cr;

@@ -25,8 +25,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	
 	/**
 	 * Decodes an image file and uploads it into texture slot Texture. Generate 1 creates a new GL
-	 * name; any other value reuses the handle already stored in that slot. The file must decode to
-	 * a bitmap, because its size is read straight after decoding.
+	 * name; any other value reuses the handle already stored in that slot. A file that is missing
+	 * or does not decode leaves the slot as it was and returns 0.
 	 */
 	public int LoadTextureFromBitmap(GL10 gl, String file, int ColorType, int Texture, int Generate)
 	{
@@ -36,6 +36,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         // match the uploaded texture.
         Opt.inScaled = false;
         Bitmap Temporary = BitmapFactory.decodeFile(file,Opt);
+        if(Temporary == null)
+        	return 0;
         if(Generate == 1) {
         	gl.glGenTextures(1, TemporaryTextureHandle, 0);
         	gl.glBindTexture(GL10.GL_TEXTURE_2D, TemporaryTextureHandle[0]);
@@ -234,8 +236,11 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	        	// transparent first. The upload then has that bitmap's size and config, and any
 	        	// larger image is clipped to it.
 	        	Globals.gRGBA4444.eraseColor(0);
-	        	new Canvas(Globals.gRGBA4444).drawBitmap(Temporary, 0, 0, null);
-	        	Temporary.recycle();
+	        	// A missing or unreadable file leaves it cleared.
+	        	if(Temporary != null) {
+	        		new Canvas(Globals.gRGBA4444).drawBitmap(Temporary, 0, 0, null);
+	        		Temporary.recycle();
+	        	}
 	    		// Slot 1's existing handle is reused, and the upload replaces its contents.
 	    		gl.glBindTexture(GL10.GL_TEXTURE_2D, Globals.gTextures.m_Textures[1]);
 	            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, Globals.gRGBA4444, 0);
@@ -252,11 +257,13 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		    	Filename = String.format("%s%s%03d.png", Environment.getExternalStorageDirectory().getPath(), "/armada/bg", Globals.gLoadBackgroundTexture); 
 	        	Globals.gBackgroundBitmap = BitmapFactory.decodeFile(Filename);
 	    		// Backgrounds go to slot 3 at their own decoded size. The bitmap is recycled right
-	    		// away.
-	    		gl.glBindTexture(GL10.GL_TEXTURE_2D, Globals.gTextures.m_Textures[3]);
-	    		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, Globals.gBackgroundBitmap, 0);
-	    		Globals.gBackgroundBitmap.recycle();
-	    		Globals.gBackgroundBitmap = null;
+	    		// away. A missing or unreadable file leaves slot 3 as it was.
+	    		if(Globals.gBackgroundBitmap != null) {
+	    			gl.glBindTexture(GL10.GL_TEXTURE_2D, Globals.gTextures.m_Textures[3]);
+	    			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, Globals.gBackgroundBitmap, 0);
+	    			Globals.gBackgroundBitmap.recycle();
+	    			Globals.gBackgroundBitmap = null;
+	    		}
 	    		
 	    		Globals.gCurrentBackgroundTexture = Globals.gLoadBackgroundTexture;	    		
 	    	}
