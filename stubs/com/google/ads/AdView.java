@@ -18,4 +18,9 @@ public class AdView extends View
 	{
 		m_Requests++;
 	}
+
+	/** Nothing to release: no ad was ever shown. */
+	public void destroy()
+	{
+	}
 }

@@ -409,9 +409,10 @@ public class LantaZa extends Activity
 	@Override
 	protected void onResume() 
 	{
-		// A new AdView replaces the old one on every resume, and ShowAd at the end loads a request
-		// into it.
+		// A new AdView replaces the old one, which is destroyed, on every resume, and ShowAd at
+		// the end loads a request into it.
 		m_FrameLayout.removeView(m_AdView);
+		m_AdView.destroy();
 		m_AdView = null;
 				
 		m_AdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");			
@@ -638,6 +639,8 @@ public class LantaZa extends Activity
 			if( Version != 1 )
 			{
 				//Create New SaveGame
+				dis.close();
+				fis.close();
 				File f = new File( SaveName );
 				f.delete();
 				SaveGame();
@@ -779,14 +782,15 @@ public class LantaZa extends Activity
 	void LoadSavedGame()
 	{
 		LoadPref();
+		FileInputStream fis = null;
         try 
         {
         	String SaveName = String.format( "%s.sav", "spiralgardens" );
-			FileInputStream fis = openFileInput( SaveName );		
+			fis = openFileInput( SaveName );		
 			DataInputStream dis = new DataInputStream( fis );
 
-			// Reset runs before reading so a file that stops early leaves defaults in the fields
-			// not yet read.
+			// Reset runs before reading. A file that stops early or fails mid-read is closed and
+			// Reset again below, so the game starts from the defaults, not half-loaded grids.
 			Globals.Reset();
 			
 			// Only version 1 is parsed; any other value leaves the reset defaults in place, and
@@ -923,6 +927,8 @@ public class LantaZa extends Activity
 			else
 			{
 				//Create New SaveGame
+				dis.close();
+				fis.close();
 				File f = new File( SaveName );
 				f.delete();
 				SaveGame();
@@ -935,6 +941,15 @@ public class LantaZa extends Activity
         catch (IOException e) 
         {
 			e.printStackTrace();
+			try
+			{
+				fis.close();
+			}
+			catch (IOException c)
+			{
+				c.printStackTrace();
+			}
+			Globals.Reset();
 		}
 	}
 	

@@ -15,7 +15,7 @@ import java.io.IOException;
 
 class LoadThread extends Thread
 {
-    int m_ThreadStopped=0;
+    volatile int m_ThreadStopped=0;
     long m_LastTime;
 	
     public LoadThread(SurfaceHolder holder, Context context, Handler handler)

@@ -28,23 +28,28 @@ class Sound
 		{
 		m_MP[m_Count].setDataSource(fullPath);
 		m_MP[m_Count].prepare();
-		
-		// m_Count advances only after a successful prepare, so a failed file's slot is reused by
-		// the next load.
-		m_Count++;
 		}
 		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
+			m_MP[m_Count].release();
+			m_MP[m_Count] = null;
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			m_MP[m_Count].release();
+			m_MP[m_Count] = null;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			m_MP[m_Count].release();
+			m_MP[m_Count] = null;
 		}
+		// Every load takes the next slot, so a sound's index is its place in the load order. A
+		// file that fails to load releases its player and leaves its slot empty.
+		m_Count++;
 	}
 	
 	void PlaySound(int Index)
