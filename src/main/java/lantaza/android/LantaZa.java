@@ -387,8 +387,6 @@ public class LantaZa extends Activity
 		m_AView.onPause();		
 		Globals.gPaused = 1;
 		
-		int Test = Globals.gTiltControl;
-		
 		m_AView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		
 		Globals.gLoadFlag = 0;
@@ -425,8 +423,6 @@ public class LantaZa extends Activity
 		Globals.gPaused = 0;
 		Globals.gRendererReady = 0;
 				
-		int Test = Globals.gTiltControl;
-		
 		m_AView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		
 		if( m_Thread == null )
@@ -513,7 +509,6 @@ public class LantaZa extends Activity
     protected void onStop() 
     {
         super.onStop();  
-        int Test = Globals.gTiltControl;
     }     
     
 	@Override
@@ -524,8 +519,6 @@ public class LantaZa extends Activity
 	
 	void SaveSlots()
 	{
-		Player p = Globals.gPlayer;
-		
         try 
         {
 			FileOutputStream fos = openFileOutput( "slots.sav", Context.MODE_PRIVATE );
@@ -562,8 +555,6 @@ public class LantaZa extends Activity
 	
 	void LoadSlots()
 	{
-		Player p = Globals.gPlayer;
-
         try 
         {
 			FileInputStream fis = openFileInput( "slots.sav");
