@@ -344,9 +344,6 @@ public class LantaZa extends Activity
 			Globals.gSoundManager.addSound(6, R.raw.button);
 		}	
 		
-		m_FrameLayout = null;
-		m_AdView = null;
-				
 		m_AdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");		
 				
 		m_FrameLayout = new FrameLayout(this);						
@@ -411,7 +408,6 @@ public class LantaZa extends Activity
 		// the end loads a request into it.
 		m_FrameLayout.removeView(m_AdView);
 		m_AdView.destroy();
-		m_AdView = null;
 				
 		m_AdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");			
 		
