@@ -74,7 +74,7 @@ class PowerPuzzle
      */
     float GetScale()
     {
-    	return (float)TILESIZE/(32.0f*TILEMULT);
+    	return TILESIZE/(32.0f*TILEMULT);
     }
     
     int GetWidth(){return TILESIZE*TILECOLUMN;}
@@ -497,30 +497,29 @@ class PowerPuzzle
 		Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, 0, x, y, TILESIZE,TILESIZE,
 				Background%8*64+Powered*512+1, (Background/8)*64+960-128+1, 62, 62, -1);
 		int Color = -1;
-		int Solved = m_Solved;
 		switch (Type)
 		{
 		case 0:
-			if (Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, 0, x, y, TILESIZE,TILESIZE, 769, 961, 62, 62, Color);}
+			if (m_Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, 0, x, y, TILESIZE,TILESIZE, 769, 961, 62, 62, Color);}
 			else {Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, 0, x, y, TILESIZE,TILESIZE, Powered*256+0+1, 961, 62, 62, Color);}
 			break;
 		case 1:
 		case 2:
-			if (Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, 833, 961, 62, 62, Color);}
+			if (m_Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, 833, 961, 62, 62, Color);}
 			else {Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, Powered*256+64+1, 961, 62, 62, Color);}
 			break;
 		case 3:
 		case 4:
 		case 5:
 		case 6:
-			if (Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, 897, 961, 62, 62, Color);}
+			if (m_Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, 897, 961, 62, 62, Color);}
 			else {Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, Powered*256+128+1, 961, 62, 62, Color);}
 			break;
 		case 7:
 		case 8:
 		case 9:
 		case 10:
-			if (Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, 961, 961, 62, 62, Color);}
+			if (m_Solved == 1){Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, 961, 961, 62, 62, Color);}
 			else {Globals.gGraphics.DrawSpriteBuffered(0, 3,10,1, Angle, x, y, TILESIZE,TILESIZE, Powered*256+192+1, 961, 62, 62, Color);}
 			break;
 		}
