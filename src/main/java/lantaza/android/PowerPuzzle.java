@@ -20,11 +20,11 @@ class PowerPuzzle
     
     /**
      * FindNextNode fills m_Open and keeps reading it while FindOpen checks each neighbour.
-     * FindOpen therefore needs its own array, m_Open2; sharing one would overwrite the current
-     * tile's open sides.
+     * FindOpen therefore needs its own array, m_NeighbourOpen; sharing one would overwrite the
+     * current tile's open sides.
      */
     int[] m_Open;
-    int[] m_Open2;
+    int[] m_NeighbourOpen;
     int TILEROW = 10;
     int TILECOLUMN = 7;
     int m_Turning;
@@ -35,7 +35,7 @@ class PowerPuzzle
     PowerPuzzle()
     {
     	m_Open = new int[4];
-    	m_Open2 = new int[4];
+    	m_NeighbourOpen = new int[4];
     	m_Turning = 0;
     	m_Scale = 1.0f;
     	GeneratePuzzle(10, 7);
@@ -338,14 +338,14 @@ class PowerPuzzle
 		}
 		
 		Stack<PowerPuzzleNode> Stack = new Stack<PowerPuzzleNode>();
-		PowerPuzzleNode n2;
+		PowerPuzzleNode NextNode;
 		PowerPuzzleNode CurrentNode = m_Start;
 		CurrentNode.m_Power = 1;
 		Stack.push(CurrentNode);
 		while (true)
 		{
-			n2 = FindNextNode(CurrentNode);
-			if (n2 == null)
+			NextNode = FindNextNode(CurrentNode);
+			if (NextNode == null)
 			{
 				Stack.pop();
 				if (Stack.empty()){return;}
@@ -353,8 +353,8 @@ class PowerPuzzle
 			}
 			else
 			{
-				Stack.push(n2);
-				CurrentNode = n2;
+				Stack.push(NextNode);
+				CurrentNode = NextNode;
 			}
 		}
 	}
@@ -364,25 +364,25 @@ class PowerPuzzle
 	 */
 	int FindOpen(int Tile, int Side)
 	{
-		m_Open2[0] = 0;
-		m_Open2[1] = 0;
-		m_Open2[2] = 0;
-		m_Open2[3] = 0;
+		m_NeighbourOpen[0] = 0;
+		m_NeighbourOpen[1] = 0;
+		m_NeighbourOpen[2] = 0;
+		m_NeighbourOpen[3] = 0;
 		switch (Tile)
 		{
-		case 0: m_Open2[0] = 1; m_Open2[1] = 1; m_Open2[2] = 1; m_Open2[3] = 1; break;
-		case 1: m_Open2[0] = 1; m_Open2[2] = 1; break;
-		case 2: m_Open2[1] = 1; m_Open2[3] = 1; break;
-		case 3: m_Open2[0] = 1; m_Open2[1] = 1; break;
-		case 4: m_Open2[1] = 1; m_Open2[2] = 1; break;
-		case 5: m_Open2[2] = 1; m_Open2[3] = 1; break;
-		case 6: m_Open2[0] = 1; m_Open2[3] = 1; break;
-		case 7: m_Open2[0] = 1; m_Open2[1] = 1; m_Open2[3] = 1; break;
-		case 8: m_Open2[0] = 1; m_Open2[1] = 1; m_Open2[2] = 1; break;
-		case 9: m_Open2[1] = 1; m_Open2[2] = 1; m_Open2[3] = 1; break;
-		case 10: m_Open2[0] = 1; m_Open2[2] = 1; m_Open2[3] = 1; break;
+		case 0: m_NeighbourOpen[0] = 1; m_NeighbourOpen[1] = 1; m_NeighbourOpen[2] = 1; m_NeighbourOpen[3] = 1; break;
+		case 1: m_NeighbourOpen[0] = 1; m_NeighbourOpen[2] = 1; break;
+		case 2: m_NeighbourOpen[1] = 1; m_NeighbourOpen[3] = 1; break;
+		case 3: m_NeighbourOpen[0] = 1; m_NeighbourOpen[1] = 1; break;
+		case 4: m_NeighbourOpen[1] = 1; m_NeighbourOpen[2] = 1; break;
+		case 5: m_NeighbourOpen[2] = 1; m_NeighbourOpen[3] = 1; break;
+		case 6: m_NeighbourOpen[0] = 1; m_NeighbourOpen[3] = 1; break;
+		case 7: m_NeighbourOpen[0] = 1; m_NeighbourOpen[1] = 1; m_NeighbourOpen[3] = 1; break;
+		case 8: m_NeighbourOpen[0] = 1; m_NeighbourOpen[1] = 1; m_NeighbourOpen[2] = 1; break;
+		case 9: m_NeighbourOpen[1] = 1; m_NeighbourOpen[2] = 1; m_NeighbourOpen[3] = 1; break;
+		case 10: m_NeighbourOpen[0] = 1; m_NeighbourOpen[2] = 1; m_NeighbourOpen[3] = 1; break;
 		}
-		if (m_Open2[Side] == 1){return 1;}
+		if (m_NeighbourOpen[Side] == 1){return 1;}
 		return 0;
 	}
 	
