@@ -1,6 +1,5 @@
 package lantaza.android;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -140,12 +139,12 @@ class IslandPuzzle {
 	};
 
 	/**
-	 * The stack, ls and m_Scale must be set before GeneratePuzzle, which uses all three.
+	 * The stack, m_Candidates and m_Scale must be set before GeneratePuzzle, which uses all three.
 	 */
 	IslandPuzzle()
 	{
 		m_Stack = new Stack<IslandPuzzleNode>();
-		ls = new ArrayList<xy>();
+		m_Candidates = new ArrayList<xy>();
 		m_Scale = 1.0f;
 		m_Solved = 0;
 		GeneratePuzzle();
@@ -306,7 +305,7 @@ class IslandPuzzle {
 		int Count = 0;
 		int rx, ry;
 
-		ls.clear();
+		m_Candidates.clear();
 
 		int rowcol = TILEROW * TILECOLUMN;
 		xy[][] xyGrid = new xy[TILECOLUMN][TILEROW];
@@ -317,28 +316,28 @@ class IslandPuzzle {
 				xyGrid[i][j] = new xy();
 				xyGrid[i][j].x = i;
 				xyGrid[i][j].y = j;
-				ls.add(xyGrid[i][j]);
+				m_Candidates.add(xyGrid[i][j]);
 			}
 		}
 
-		int rcheck = 0;
+		int Rejections = 0;
 		int index;
-		// ls holds only cells not yet accepted as land, and rowcol is its size, so a cell is never
-		// accepted twice. Every draw comes from the shared seeded generator, so the acceptance
-		// order decides the puzzle.
+		// m_Candidates holds only cells not yet accepted as land, and rowcol is its size, so a cell
+		// is never accepted twice. Every draw comes from the shared seeded generator, so the
+		// acceptance order decides the puzzle.
 		while(true) {
 			index = Globals.gRandomSynced.nextInt(rowcol);
-			xy cell = ls.get(index);
+			xy cell = m_Candidates.get(index);
 			IslandPuzzleNode node = m_Grid[cell.x][cell.y];
 			node.m_Tile = 1;
 
 			// After 100 rejections in a row, the neighbour-pattern test is relaxed. The cell is
-			// accepted if all remaining water stays connected. rcheck then drops to 85, so the
+			// accepted if all remaining water stays connected. Rejections then drops to 85, so the
 			// relaxed test runs again after 15 more rejections.
-			if(rcheck == 100) {
-				rcheck = 85;
+			if(Rejections == 100) {
+				Rejections = 85;
 				if(CheckValidPlacement(cell.x,cell.y)==1) {
-					ls.remove(index);
+					m_Candidates.remove(index);
 					rowcol--;
 					Count++;
 					if(Count >= MinCount) {
@@ -349,14 +348,14 @@ class IslandPuzzle {
 				}
 				else
 				{
-					// ls still includes this cell, now land, so rowcol-1 is the number of water
-					// cells that must all be reachable.
+					// m_Candidates still includes this cell, now land, so rowcol-1 is the number of
+					// water cells that must all be reachable.
 					if(CheckValidStream(rowcol-1)==0) {
 						node.m_Tile = 0;
 					}
 					else
 					{
-						ls.remove(index);
+						m_Candidates.remove(index);
 						rowcol--;
 						Count++;
 						if(Count >= MinCount) {
@@ -370,10 +369,10 @@ class IslandPuzzle {
 			else
 			{
 				if(CheckValidPlacement(cell.x,cell.y)==1) {
-					ls.remove(index);
+					m_Candidates.remove(index);
 					rowcol--;
 					Count++;
-					rcheck = 0;
+					Rejections = 0;
 					if(Count >= MinCount) {
 						if(CheckValidPool() == 1) {
 							break;
@@ -383,7 +382,7 @@ class IslandPuzzle {
 				else
 				{
 					node.m_Tile = 0;
-					rcheck++;
+					Rejections++;
 				}
 			}
 		}
@@ -394,16 +393,16 @@ class IslandPuzzle {
 		HalfCount += HalfCount / 5;
 		int StreamCount = GetStreamCount();
 
-		ls.clear();
+		m_Candidates.clear();
 		for(i=0;i<TILECOLUMN;i++)
 			for(int j=0;j<TILEROW;j++)
 				if(m_Grid[i][j].m_Tile == 1) {
 					xyGrid[i][j].x = i;
 					xyGrid[i][j].y = j;
-					ls.add(xyGrid[i][j]);
+					m_Candidates.add(xyGrid[i][j]);
 				}
 		Count = 0;
-		rowcol = ls.size();
+		rowcol = m_Candidates.size();
 		// Caps the attempts at ten per cell (360 for 6x6), so the loop ends even if the target is
 		// never reached.
 		int maxloop = TILEROW * TILECOLUMN * 10;
@@ -411,14 +410,14 @@ class IslandPuzzle {
 			Count++;
 			if(Count > maxloop) break;
 			index = Globals.gRandomSynced.nextInt(rowcol);
-			xy cell = ls.get(index);
+			xy cell = m_Candidates.get(index);
 			rx = cell.x;
 			ry = cell.y;
 			m_Grid[rx][ry].m_Tile = 0;
 			// The tile is already set to water here, so the pool test sees the new state. A
 			// rejected cell is set back to land.
 			if(CheckValidPool(rx,ry)==1) {
-				ls.remove(index);
+				m_Candidates.remove(index);
 				rowcol--;
 				StreamCount++;
 			}
@@ -723,7 +722,7 @@ class IslandPuzzle {
 	}
 
 	Stack<IslandPuzzleNode> m_Stack;
-	ArrayList<xy> ls;
+	ArrayList<xy> m_Candidates;
 
 	/**
 	 * Iterative depth-first search over water. m_VisitCount includes Start, whatever Start's tile
