@@ -337,10 +337,6 @@ class LightUpPuzzle
 
     void RenderTile(int x, int y, LightUpPuzzleNode node)
     {
-        if(node.m_Lit == 1)
-        {
-        }
-
         int Color = 0xFFFFFFFF;
         switch(node.m_Tile)
         {
