@@ -518,13 +518,9 @@ class IslandPuzzle {
 
 	int CheckValidPoolOnly(int x, int y)
 	{
-		int XPlusValid;
 		int XMinusValid;
-		int YPlusValid;
 		int YMinusValid;
-		if(x+1 < TILECOLUMN) XPlusValid = 1; else XPlusValid = 0;
 		if(x-1 >= 0) XMinusValid = 1; else XMinusValid = 0;
-		if(y+1 < TILEROW) YPlusValid = 1; else YPlusValid = 0;
 		if(y-1 >= 0) YMinusValid = 1; else YMinusValid = 0;
 
 		if(CheckPool(x,y)==1) return 0;
