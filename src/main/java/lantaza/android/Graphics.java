@@ -615,8 +615,8 @@ class Graphics
 			return;
 		
 		// c must be below 128, the size of the glyph tables.
-		int[] uv = m_TextTexture[(int)c];
-		float[] Vert = m_TextVertex[(int)c];
+		int[] uv = m_TextTexture[c];
+		float[] Vert = m_TextVertex[c];
 		
 		// Texture and vertex arrays share one counter. Each pair of lines writes the texture value
 		// at the current index before the vertex line advances it.
@@ -668,8 +668,8 @@ class Graphics
 			(y - 16 > Globals.gFullScreenHeight))
 			return;
 		
-		int[] uv = m_TextTexture[(int)c];
-		float[] Vert = m_TextVertex[(int)c];
+		int[] uv = m_TextTexture[c];
+		float[] Vert = m_TextVertex[c];
 		
 		m_TempTextTexture[m_TempTextVertexCount  ] = uv[0];	// top left
 		m_TempTextVertex[m_TempTextVertexCount++ ] = Float.floatToRawIntBits(Vert[0] + x);

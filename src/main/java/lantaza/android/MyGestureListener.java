@@ -65,8 +65,8 @@ class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
   	  	// clamped to 0..gScrollXLimit, and the destination is set to match so nothing pulls it
   	  	// back.
   	  	Globals.gInterfaceScreenX += distanceX;
-  	    if (Globals.gInterfaceScreenX < (float)0)
-  	    Globals.gInterfaceScreenX = (float)0;
+  	    if (Globals.gInterfaceScreenX < 0)
+  	    Globals.gInterfaceScreenX = 0;
   	    if (Globals.gInterfaceScreenX > Globals.gScrollXLimit)
   	    Globals.gInterfaceScreenX = Globals.gScrollXLimit;
   	    
@@ -83,11 +83,11 @@ class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
   	    // Subtracted because Y grows upward here while screen distances grow downward.
   	    Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] -= distanceY;
   	  
-  	    if (Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] < (int)-UpScrollLimit)
-  	    Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] = (int)-UpScrollLimit;
+  	    if (Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] < -UpScrollLimit)
+  	    Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] = -UpScrollLimit;
   	    
-  	  	if (Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] > (int)0)
-  	  	Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] = (int)0;
+  	  	if (Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] > 0)
+  	  	Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen] = 0;
   	    			
   	  	Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = Globals.gInterfaceScreenY[Globals.gCurrentInterfaceScreen];
   	    
@@ -113,15 +113,15 @@ class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
   	    		  
   	      // Only the destination moves, by a fifth of the speed: 1000 px/s shifts it 200.
   	      Globals.gDestInterfaceScreenX += velocityX/5.0f;
-  	      if (Globals.gDestInterfaceScreenX < (float)0)
-  	      Globals.gDestInterfaceScreenX = (float)0;
+  	      if (Globals.gDestInterfaceScreenX < 0)
+  	      Globals.gDestInterfaceScreenX = 0;
   	      if (Globals.gDestInterfaceScreenX > Globals.gScrollXLimit)
   	      Globals.gDestInterfaceScreenX = Globals.gScrollXLimit;
   	      
   	    } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
   	    	Globals.gDestInterfaceScreenX -= velocityX/5.0f;
-		      if (Globals.gDestInterfaceScreenX < (float)0)
-		      Globals.gDestInterfaceScreenX = (float)0;
+		      if (Globals.gDestInterfaceScreenX < 0)
+		      Globals.gDestInterfaceScreenX = 0;
 		      if (Globals.gDestInterfaceScreenX > Globals.gScrollXLimit)
 		      Globals.gDestInterfaceScreenX = Globals.gScrollXLimit;
         } 
@@ -136,11 +136,11 @@ class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
       	      if (UpScrollLimit < 0)
       	    	UpScrollLimit = 0;
       	    
-      	    if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] < (int)-UpScrollLimit)
-      	      Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = (int)-UpScrollLimit;
+      	    if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] < -UpScrollLimit)
+      	      Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = -UpScrollLimit;
       	    
-      	  	if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] > (int)0)
-      	  	Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = (int)10;
+      	  	if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] > 0)
+      	  	Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = 10;
       	  	
       	  } else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
   	      
@@ -151,11 +151,11 @@ class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
   	    	if (UpScrollLimit < 0)
   	    		UpScrollLimit = 0;
   	  	    
-  	  	    if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] < (int)-UpScrollLimit)
-  		    Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = (int)-UpScrollLimit;
+  	  	    if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] < -UpScrollLimit)
+  		    Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = -UpScrollLimit;
   		    
-  	  	    if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] > (int)0)
-  	  	    Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = (int)0;
+  	  	    if (Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] > 0)
+  	  	    Globals.gDestInterfaceScreenY[Globals.gCurrentInterfaceScreen] = 0;
   	      }
   	  	return true;
   	  }

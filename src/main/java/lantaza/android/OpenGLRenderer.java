@@ -78,7 +78,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         Globals.gTextures.m_Height[Texture] = Height;
         // This is the reciprocal of the width only. A 256 wide image gives 0.00390625, and the
         // height plays no part.
-        Globals.gTextures.m_ooSize[Texture] = 1.0f / (float)Width;
+        Globals.gTextures.m_ooSize[Texture] = 1.0f / Width;
         return TemporaryTextureHandle[0];
 	}
 	
@@ -130,7 +130,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         Globals.gTextures.m_Textures[Texture] = TemporaryTextureHandle[0];
         Globals.gTextures.m_Width[Texture] = Width;
         Globals.gTextures.m_Height[Texture] = Height;
-        Globals.gTextures.m_ooSize[Texture] = 1.0f / (float)Width;
+        Globals.gTextures.m_ooSize[Texture] = 1.0f / Width;
         System.gc();
         return TemporaryTextureHandle[0];
 	}

@@ -141,14 +141,14 @@ public class PView extends GLSurfaceView {
 					}
 					
 					
-					int SImgZoomMapX = (int)(CurrentX - Globals.gMiniMapX);
-					int SImgZoomMapY = (int)(CurrentY - Globals.gMiniMapY);
-					float Mag = (float)(SImgZoomMapX*SImgZoomMapX+SImgZoomMapY*SImgZoomMapY);
+					int SImgZoomMapX = CurrentX - Globals.gMiniMapX;
+					int SImgZoomMapY = CurrentY - Globals.gMiniMapY;
+					float Mag = SImgZoomMapX*SImgZoomMapX+SImgZoomMapY*SImgZoomMapY;
 					int DownX = t2.m_DownX - (Globals.gHalfScreenWidth);
 					int DownY = t2.m_DownY - (Globals.gHalfScreenHeight);
 					DownY -= Globals.gInterfaceSize;
 					// Touch started and is still on the mini map: toggle the zoomed map on release
-					if(Mag < (float)(64*64) && (float)((SImgZoomMapX = (int)(DownX - Globals.gMiniMapX))*SImgZoomMapX+(SImgZoomMapY = (int)(DownY - Globals.gMiniMapY))*SImgZoomMapY) < (float)(64*64)) 
+					if(Mag < (float)(64*64) && (float)((SImgZoomMapX = DownX - Globals.gMiniMapX)*SImgZoomMapX+(SImgZoomMapY = DownY - Globals.gMiniMapY)*SImgZoomMapY) < (float)(64*64)) 
 					{
 						if(t2.m_State == 3) {
 							Globals.gZMapFlag = (Globals.gZMapFlag+1)%2;
@@ -168,7 +168,7 @@ public class PView extends GLSurfaceView {
 	                        } 
 	                        else 
 	                        {
-	                        	float Percent = (float)(Dis/120.0f);
+	                        	float Percent = Dis/120.0f;
 	                        	Globals.gPlayer.m_DestSpeed = Globals.gPlayer.GetMaxSpeed()*Percent;
 	                        	Globals.gPlayer.PointAt(CurrentX, CurrentY);
 	                        }

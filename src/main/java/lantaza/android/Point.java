@@ -54,7 +54,7 @@ class Point
 	void SetNormalize()
 	{
 		// A zero vector divides by zero here and leaves NaN components.
-		float Mult = 1.0f / (float)android.util.FloatMath.sqrt(x*x+y*y);
+		float Mult = 1.0f / android.util.FloatMath.sqrt(x*x+y*y);
 		x *= Mult;
 		y *= Mult;
 	}
@@ -66,7 +66,7 @@ class Point
 	{
 		float nx = x - a.x;
 		float ny = y - a.y;
-		return (float)android.util.FloatMath.sqrt( nx * nx + ny * ny );
+		return android.util.FloatMath.sqrt( nx * nx + ny * ny );
 	}
 	static float Magnitude( float x1, float y1, float x2, float y2 )
 	{
@@ -97,8 +97,8 @@ class Point
 		// run clockwise from +y.
 		float rot = (a*0.0174532925f);
 		
-		x = (float)android.util.FloatMath.sin( rot );
-		y = (float)android.util.FloatMath.cos( rot );
+		x = android.util.FloatMath.sin( rot );
+		y = android.util.FloatMath.cos( rot );
 	}
 	// get angle in degrees represented by a vector using 0 as on the y axis.
 	float GetAngleFloat()
