@@ -126,7 +126,6 @@ class AThread extends Thread {
 			
 			//DEFAULT SCROLL POSITION AT INFO BOX		
 			int cx = 0;
-			int cy = 0;			
 			int XOffset = (int) (-gInterfaceScreenX);
 			int YOffset = (int) (gFullScreenHeight - gInterfaceScreenY[0]);
 			//subtract extra
@@ -463,7 +462,6 @@ class AThread extends Thread {
 						// horizontal scroll range keeps 7 px on each side, so 600 + 14 - 480 =
 						// 134, and a puzzle narrower than the screen gets 0.
 						YSize += 28;
-						cy = YOffset - YSize;					
 						OffScreenSpace += YSize;
 						gScrollXLimit = gPowerPuzzle[gPuzzleDifficulty].GetWidth() + 14 - gFullScreenWidth;
 						if (gScrollXLimit < 0)
@@ -486,7 +484,6 @@ class AThread extends Thread {
 						gConnectionPuzzle[gPuzzleDifficulty].GetHeight();
 						
 						YSize += 28;
-						cy = YOffset - YSize;					
 						OffScreenSpace += YSize;
 						gScrollXLimit = gConnectionPuzzle[gPuzzleDifficulty].GetWidth() + 14 - gFullScreenWidth;
 						if (gScrollXLimit < 0)
@@ -509,7 +506,6 @@ class AThread extends Thread {
 						gIslandPuzzle[gPuzzleDifficulty].GetHeight();
 						
 						YSize += 28;
-						cy = YOffset - YSize;					
 						OffScreenSpace += YSize;
 						gScrollXLimit = gIslandPuzzle[gPuzzleDifficulty].GetWidth() + 14 - gFullScreenWidth;
 						if (gScrollXLimit < 0)
@@ -531,7 +527,6 @@ class AThread extends Thread {
 						gLightUpPuzzle[gPuzzleDifficulty].GetHeight();
 						
 						YSize += 28;
-						cy = YOffset - YSize;					
 						OffScreenSpace += YSize;
 						gScrollXLimit = gLightUpPuzzle[gPuzzleDifficulty].GetWidth() + 14 - gFullScreenWidth;
 						if (gScrollXLimit < 0)
@@ -783,9 +778,6 @@ class AThread extends Thread {
 			
 			//DEFAULT SCROLL POSITION AT INFO BOX		
 			int XOffset = (int) (-gInterfaceScreenX);
-			int YOffset = (int) (gFullScreenHeight - gInterfaceScreenY[0]);
-			//subtract extra
-			YOffset -= AD_OFFSET + 5;
 			//update off screen space
 			int OffScreenSpace = 0;
 			//add extra off screen
@@ -927,9 +919,7 @@ class AThread extends Thread {
 			//render background
 			gGraphics.DrawSpriteBuffered(0, 3, -1, 0, 0, 0, 0, gFullScreenWidth, gFullScreenHeight, 0, 0, 1.0f, 1.0f, 0xff222222);
 
-			//unit
 			gShopInterface.m_CurrentOver = -1;
-			Unit unit = gShopInterface.m_UnitShop;
 			int YSize = 0;
 			int RenderCount = 0;
 			int DisplayCount = 0;
@@ -1488,9 +1478,6 @@ class AThread extends Thread {
 			gMTouch.SetProcessed();
 			gMTouch.SetLimit(0, 0, gFullScreenWidth, gFullScreenHeight);
 			
-			float cx = gFullScreenWidth / 2;
-			float cy = gFullScreenHeight / 2;						
-			
 			//render background
 			gGraphics.DrawSpriteBuffered(0, 3, -1, 0, 0, 0, 0, gFullScreenWidth, gFullScreenHeight, 0, 0, 1.0f, 1.0f, 0xff000000);
 			
@@ -1650,9 +1637,6 @@ class AThread extends Thread {
 			gMTouch.SetProcessed();
 			gMTouch.SetLimit(0, 0, gFullScreenWidth, gFullScreenHeight);
 			
-			float cx = gFullScreenWidth / 2;
-			float cy = gFullScreenHeight / 2;						
-			
 			//render background
 			gGraphics.DrawSpriteBuffered(0, 3, -1, 0, 0, 0, 0, gFullScreenWidth, gFullScreenHeight, 0, 0, 1.0f, 1.0f, 0xff000000);
 			
@@ -1756,9 +1740,6 @@ class AThread extends Thread {
 			gMTouch.GetCurrentDown();
 			gMTouch.SetProcessed();			
 			gMTouch.SetLimit(0, 0, gFullScreenWidth, gFullScreenHeight);
-			
-			float cx = gFullScreenWidth / 2;
-			float cy = gFullScreenHeight / 2;						
 			
 			//render background
 			gGraphics.DrawSpriteBuffered(0, 3, -1, 0, 0, 0, 0, gFullScreenWidth, gFullScreenHeight, 0, 0, 1.0f, 1.0f, 0xff000000);

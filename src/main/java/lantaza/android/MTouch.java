@@ -109,7 +109,6 @@ int CheckPinch()
 float GetPinchZoom()
 {
 	int Count = 0;
-	float Scale;
 	float New;
 	float Old;
 	Touch p1 = null;
@@ -137,8 +136,6 @@ float GetPinchZoom()
 		// Flagging both keeps Clear from reporting the lift of a pinch finger as a tap.
 		p1.m_Pinch = 1;
 		p2.m_Pinch = 1;
-		
-		Scale = Point.Magnitude( p1.m_DownX, p1.m_DownY, p2.m_DownX, p2.m_DownY );
 		
 		New = Point.Magnitude( p1.m_CurrentX, p1.m_CurrentY, p2.m_CurrentX, p2.m_CurrentY );
 		

@@ -91,14 +91,13 @@ public class PView extends GLSurfaceView {
 				Globals.gButtonState[z] = 0;
 			}
 
-			Touch Temp;
 			// Touch y is in full screen coordinates while panel y is in game area coordinates,
 			// hence the gInterfaceSize shift. The box also extends 32 pixels below the panel.
-			if((Temp = Globals.gMTouch.FindReleased(Globals.gPlayerInfoX, Globals.gPlayerInfoY+Globals.gInterfaceSize-32, Globals.gPlayerInfoW, Globals.gPlayerInfoH+32)) != null) {
+			if(Globals.gMTouch.FindReleased(Globals.gPlayerInfoX, Globals.gPlayerInfoY+Globals.gInterfaceSize-32, Globals.gPlayerInfoW, Globals.gPlayerInfoH+32) != null) {
 				Globals.SetRenderScreen(2);
 				Globals.gMTouch.Init();
 				Globals.gMTouch.SetDelay(10);
-			} else if((Temp = Globals.gMTouch.FindDown(Globals.gPlayerInfoX, Globals.gPlayerInfoY+Globals.gInterfaceSize-32, Globals.gPlayerInfoW, Globals.gPlayerInfoH+32)) != null) {
+			} else if(Globals.gMTouch.FindDown(Globals.gPlayerInfoX, Globals.gPlayerInfoY+Globals.gInterfaceSize-32, Globals.gPlayerInfoW, Globals.gPlayerInfoH+32) != null) {
 				// Touch held on the player info panel: nothing to do until released
 			} else {
 				for(int q = 0; q < 10; q++) {
