@@ -28,8 +28,6 @@ class LoadThread extends Thread
        // Polls every 100 ms. Setting m_ThreadStopped to 1 ends the loop after the current pass.
        while (m_ThreadStopped!=1)  {
             if (Globals.gLoadFlag==1) {
-            	Bitmap BackgroundBuffer;
-            	
             	if (Globals.gLoadAlienTexture!=0) {
             		String file;
                     
@@ -84,9 +82,7 @@ class LoadThread extends Thread
 					} 
                     
                     
-                    BackgroundBuffer = BitmapFactory.decodeStream(is);
-                                        
-                    Globals.gBackgroundBitmap=BackgroundBuffer;
+                    Globals.gBackgroundBitmap=BitmapFactory.decodeStream(is);
                	    
                	    try {
 						if (is!=null) is.close();

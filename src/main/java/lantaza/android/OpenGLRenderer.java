@@ -227,10 +227,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     		if(Globals.gLoadAlienTexture != 0) {
 	    		Globals.gMenuPaused = 1;
 		    	
-		    	String Filename = "";
 		    	// For example, texture 7 gives ".../armada/alien07.png". Backgrounds use three
 		    	// digits, so 12 gives bg012.png.
-		    	Filename = String.format("%s%s%02d.png", Environment.getExternalStorageDirectory().getPath(), "/armada/alien", Globals.gLoadAlienTexture); 
+		    	String Filename = String.format("%s%s%02d.png", Environment.getExternalStorageDirectory().getPath(), "/armada/alien", Globals.gLoadAlienTexture); 
 	        	Bitmap Temporary = BitmapFactory.decodeFile(Filename);
 	        	// The alien image is drawn onto the shared gRGBA4444 bitmap, cleared to
 	        	// transparent first. The upload then has that bitmap's size and config, and any
@@ -253,8 +252,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		    		Globals.gBackgroundBitmap.recycle();
 		    		Globals.gBackgroundBitmap = null;
 		    	}
-		    	String Filename = "";
-		    	Filename = String.format("%s%s%03d.png", Environment.getExternalStorageDirectory().getPath(), "/armada/bg", Globals.gLoadBackgroundTexture); 
+		    	String Filename = String.format("%s%s%03d.png", Environment.getExternalStorageDirectory().getPath(), "/armada/bg", Globals.gLoadBackgroundTexture); 
 	        	Globals.gBackgroundBitmap = BitmapFactory.decodeFile(Filename);
 	    		// Backgrounds go to slot 3 at their own decoded size. The bitmap is recycled right
 	    		// away. A missing or unreadable file leaves slot 3 as it was.
