@@ -456,8 +456,6 @@ class AThread extends Thread {
 						}
 						DrawPuzzleBorder(XOffset + cx, YOffset - 12, gPowerPuzzle[gPuzzleDifficulty].GetWidth(), gPowerPuzzle[gPuzzleDifficulty].GetHeight());
 												
-						gPowerPuzzle[gPuzzleDifficulty].GetHeight();
-												
 						// The 28 px covers the 12-pixel gap above the puzzle plus 16 more. The
 						// horizontal scroll range keeps 7 px on each side, so 600 + 14 - 480 =
 						// 134, and a puzzle narrower than the screen gets 0.
@@ -481,8 +479,6 @@ class AThread extends Thread {
 						}
 						DrawPuzzleBorder(XOffset + cx, YOffset - 12, gConnectionPuzzle[gPuzzleDifficulty].GetWidth(), gConnectionPuzzle[gPuzzleDifficulty].GetHeight());
 						
-						gConnectionPuzzle[gPuzzleDifficulty].GetHeight();
-						
 						YSize += 28;
 						OffScreenSpace += YSize;
 						gScrollXLimit = gConnectionPuzzle[gPuzzleDifficulty].GetWidth() + 14 - gFullScreenWidth;
@@ -503,8 +499,6 @@ class AThread extends Thread {
 						}
 						DrawPuzzleBorder(XOffset + cx, YOffset - 12, gIslandPuzzle[gPuzzleDifficulty].GetWidth(), gIslandPuzzle[gPuzzleDifficulty].GetHeight());
 						
-						gIslandPuzzle[gPuzzleDifficulty].GetHeight();
-						
 						YSize += 28;
 						OffScreenSpace += YSize;
 						gScrollXLimit = gIslandPuzzle[gPuzzleDifficulty].GetWidth() + 14 - gFullScreenWidth;
@@ -523,8 +517,6 @@ class AThread extends Thread {
 							gSoundManager.playSound(5);
 						}
 						DrawPuzzleBorder(XOffset + cx, YOffset - 12, gLightUpPuzzle[gPuzzleDifficulty].GetWidth(), gLightUpPuzzle[gPuzzleDifficulty].GetHeight());
-						
-						gLightUpPuzzle[gPuzzleDifficulty].GetHeight();
 						
 						YSize += 28;
 						OffScreenSpace += YSize;

@@ -641,8 +641,6 @@ void Released( int ID, int x, int y )
 
 void Clear()
 {
-	Globals.gMTouch.GetCount();
-	
 		for ( int c = 0; c < 10; ++c )
 		{
 			if ( m_Touch[c].m_Active == 1 &&
