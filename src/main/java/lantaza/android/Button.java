@@ -10,7 +10,7 @@ import static lantaza.android.Globals.*;
  */
 class Button
 {
-	static int Render2(int a0, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color, int color2)
+	static int Render2(int unused, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color, int color2)
 	{
 		Draw(0, x, y, w, h, tx, ty, tw, th, color, color2, gMTouch.FindCurrentDown(x, y, w, h));
 		return Pressed(gMTouch.FindCurrentReleased(x, y, w, h));
@@ -19,13 +19,13 @@ class Button
 	/**
 	 * Touched in the first rect, drawn in the second.
 	 */
-	static int RenderCheck(int a0, int hitX, int hitY, int hitW, int hitH, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color, int color2)
+	static int RenderCheck(int unused, int hitX, int hitY, int hitW, int hitH, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color, int color2)
 	{
 		Draw(0, x, y, w, h, tx, ty, tw, th, color, color2, gMTouch.FindCurrentDown(hitX, hitY, hitW, hitH));
 		return Pressed(gMTouch.FindCurrentReleased(hitX, hitY, hitW, hitH));
 	}
 	
-	static void RenderStatic(int a0, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color)
+	static void RenderStatic(int unused, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color)
 	{
 		Draw(0, x, y, w, h, tx, ty, tw, th, color, color, 0);
 	}
@@ -33,7 +33,7 @@ class Button
 	/**
 	 * Uses the confirm queries, which still see taps while gConfirm blocks the others.
 	 */
-	static int RenderConfirm(int a0, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color, int color2)
+	static int RenderConfirm(int unused, int x, int y, int w, int h, int tx, int ty, int tw, int th, int color, int color2)
 	{
 		Draw(-1, x, y, w, h, tx, ty, tw, th, color, color2, gMTouch.FindCurrentConfirmDown(x, y, w, h));
 		return Pressed(gMTouch.FindCurrentConfirmReleased(x, y, w, h));
