@@ -997,9 +997,9 @@ class AThread extends Thread {
 			if (Button.Render2(0, gFullScreenWidth - 64, gFullScreenHeight - 64 - AD_OFFSET, 64, 64, 320, 448, 64, 64, 0xffffffff, 0xffffffff) == 1) {
 				gPlayer.m_Credits += gReward.m_Credits;
 				gPlayer.AddExp(gReward.m_Exp);
-				int Integer = gPlayer.m_Influence % 1;
+				int OldFraction = gPlayer.m_Influence % 1;
 				gPlayer.m_Influence += gReward.m_Influence;				
-				if (Integer > gPlayer.m_Influence % 1 || gReward.m_Influence >= 1)
+				if (OldFraction > gPlayer.m_Influence % 1 || gReward.m_Influence >= 1)
 					gHomePlanet.m_Completed = 3;
 				gPlayer.m_MissionCount += gReward.m_MissionCount;
 				for (i = 0; i < 4; i++) {
@@ -1481,7 +1481,7 @@ class AThread extends Thread {
 			YOffset -= AD_OFFSET;
 											
 			int YSize = 0;
-			int RenderCount = 0;
+			int BoxHeight = 0;
 			int i;
 
 			int Index = gRaceSelected * 3;
@@ -1495,9 +1495,9 @@ class AThread extends Thread {
 			Font.Append(gUnitTable[Index].m_Info);
 			
 			YSize = Font.DisplayText(0, XOffset + 6, YOffset, 255, 255, 255, 255, gFullScreenWidth);
-			// RenderCount holds the total text height here and becomes the height of the backing
+			// BoxHeight adds up the text heights and becomes the height of the backing
 			// box.
-			RenderCount += YSize;
+			BoxHeight += YSize;
 			YOffset -= YSize;
 			
 			for (i = 1; i < 3; i++) {
@@ -1511,12 +1511,12 @@ class AThread extends Thread {
 					Font.Append("\n\n");						
 					Font.Append(weapon.m_Info);
 					YSize = Font.DisplayText(0, XOffset + 6, YOffset, 255, 255, 255, 255, 0);
-					RenderCount += YSize;
+					BoxHeight += YSize;
 					YOffset -= YSize;
 				}
 			}
 			
-			gGraphics.DrawSpriteBuffered(0, 3, -1, 1, 0, XOffset, YOffset, gFullScreenWidth, RenderCount, 0, 0, 1.0f, 1.0f, 0x66884444);
+			gGraphics.DrawSpriteBuffered(0, 3, -1, 1, 0, XOffset, YOffset, gFullScreenWidth, BoxHeight, 0, 0, 1.0f, 1.0f, 0x66884444);
 			gGraphics.DrawSpriteBuffered(0, 3, 0, 0, 0, gIconX[0], gIconY[0], 64, 64, (Index % 3) * 336, (Index / 3) * 48, 48, 48, 0xffffffff);
 			
 			int tx, ty;
@@ -1652,18 +1652,18 @@ class AThread extends Thread {
 					ButtonDown = i;
 			}
 			
-			int ColorSize = 0;
+			int Bright = 0;
 			int Ship = -1;
 			int tx, ty;
 			for (i = 0; i < 6; i++) {
 				rx = 0;
 				ry = gHalfFullScreenHeight + 234 + 32 - i * 68 - AD_OFFSET;
 						
-				ColorSize = 0;
+				Bright = 0;
 				if (ButtonDown == i)
-					ColorSize = 1;
+					Bright = 1;
 				
-				SaveSlots.DisplayInfoBox(0, ry, gFullScreenWidth, 70, ColorSize);
+				SaveSlots.DisplayInfoBox(0, ry, gFullScreenWidth, 70, Bright);
 				
 				// Each row shows the base ship icon of its race, index race * 3.
 				Ship = i * 3;				

@@ -140,14 +140,14 @@ public class PView extends GLSurfaceView {
 					}
 					
 					
-					int SImgZoomMapX = CurrentX - Globals.gMiniMapX;
-					int SImgZoomMapY = CurrentY - Globals.gMiniMapY;
-					float Mag = SImgZoomMapX*SImgZoomMapX+SImgZoomMapY*SImgZoomMapY;
+					int MiniMapDX = CurrentX - Globals.gMiniMapX;
+					int MiniMapDY = CurrentY - Globals.gMiniMapY;
+					float Mag = MiniMapDX*MiniMapDX+MiniMapDY*MiniMapDY;
 					int DownX = t2.m_DownX - (Globals.gHalfScreenWidth);
 					int DownY = t2.m_DownY - (Globals.gHalfScreenHeight);
 					DownY -= Globals.gInterfaceSize;
 					// Touch started and is still on the mini map: toggle the zoomed map on release
-					if(Mag < (float)(64*64) && (float)((SImgZoomMapX = DownX - Globals.gMiniMapX)*SImgZoomMapX+(SImgZoomMapY = DownY - Globals.gMiniMapY)*SImgZoomMapY) < (float)(64*64)) 
+					if(Mag < (float)(64*64) && (float)((MiniMapDX = DownX - Globals.gMiniMapX)*MiniMapDX+(MiniMapDY = DownY - Globals.gMiniMapY)*MiniMapDY) < (float)(64*64)) 
 					{
 						if(t2.m_State == 3) {
 							Globals.gZMapFlag = (Globals.gZMapFlag+1)%2;
