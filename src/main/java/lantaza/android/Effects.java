@@ -99,7 +99,7 @@ class Effects {
 				effect.Init();
 				effect.m_Active = 1;
 				effect.m_UID = UID;
-				effect.m_Type = 2;
+				effect.m_Type = Effect.EFFECT_TEXT;
 				effect.m_x = x;
 				effect.m_y = y;
 				effect.m_Duration = Duration;
@@ -128,7 +128,7 @@ class Effects {
 					effect.Init();
 					effect.m_Active = 1;
 					effect.m_UID = UID;
-					effect.m_Type = 2;
+					effect.m_Type = Effect.EFFECT_TEXT;
 					effect.m_Duration = Duration;
 					effect.m_UnitTarget = unit;
 					for (int i = 0; i < 256; i++) {
@@ -149,7 +149,7 @@ class Effects {
 				effect.Init();
 				effect.m_Active = 1;
 				effect.m_UID = UID;
-				effect.m_Type = 2;
+				effect.m_Type = Effect.EFFECT_TEXT;
 				effect.m_Duration = Duration;
 				effect.m_UnitTarget = unit;
 				for (int i = 0; i < 256; i++) {
@@ -174,7 +174,7 @@ class Effects {
 					effect.Init();
 					effect.m_Active = 1;
 					effect.m_UID = UID;
-					effect.m_Type = 2;
+					effect.m_Type = Effect.EFFECT_TEXT;
 					effect.m_Duration = Duration;
 					effect.m_UnitTarget = unit;
 					effect.m_Text[0] = '\0';
@@ -191,7 +191,7 @@ class Effects {
 				effect.Init();
 				effect.m_Active = 1;
 				effect.m_UID = UID;
-				effect.m_Type = 2;
+				effect.m_Type = Effect.EFFECT_TEXT;
 				effect.m_Duration = Duration;
 				effect.m_UnitTarget = unit;
 				effect.m_Text[0] = '\0';
@@ -586,7 +586,7 @@ class Effects {
 					float x = effect.m_x - px;
 					float y = effect.m_y - py;
 
-					if (effect.m_Type == 2) {
+					if (effect.m_Type == Effect.EFFECT_TEXT) {
 						if (effect.m_UnitTarget != null) {
 							x = effect.m_UnitTarget.m_x - px;
 							// Text attached to a unit follows it, drawn half the unit size plus 10
