@@ -216,11 +216,11 @@ class WeaponSystem
 											// The two physics classes differ only in the last
 											// argument, 0 or 10. Free bolts get no target, while
 											// guided bolts get Target.
-											Globals.gShots.AddBolt(0, m_Type, m_Level, MainWeapon, Source, null, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 0);
+											Globals.gShots.AddBolt(Shot.SHOT_BOLT, m_Type, m_Level, MainWeapon, Source, null, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 0);
 											break;
 
 										case 1:		// good physics
-											Globals.gShots.AddBolt(0, m_Type, m_Level, MainWeapon, Source, null, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 10);
+											Globals.gShots.AddBolt(Shot.SHOT_BOLT, m_Type, m_Level, MainWeapon, Source, null, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 10);
 											break;
 									}
 									break;
@@ -229,11 +229,11 @@ class WeaponSystem
 									switch(m_WeaponClass)
 									{
 										case 0:		// crappy physics
-											Globals.gShots.AddBolt(1, m_Type, m_Level, MainWeapon, Source, Target, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 0);
+											Globals.gShots.AddBolt(Shot.SHOT_HOMING, m_Type, m_Level, MainWeapon, Source, Target, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 0);
 											break;
 
 										case 1:		// good physics
-											Globals.gShots.AddBolt(1, m_Type, m_Level, MainWeapon, Source, Target, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 10);
+											Globals.gShots.AddBolt(Shot.SHOT_HOMING, m_Type, m_Level, MainWeapon, Source, Target, m_MuzzleFlash, sx, sy, m_Speed, m_Duration, m_AnimType, m_TexX, m_TexY, m_TexWidth, m_TexHeight,m_AnimFrames, 10);
 											break;
 									}
 									break;
