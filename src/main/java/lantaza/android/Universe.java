@@ -11,16 +11,16 @@ class Universe
 	 */
 	Universe()
 	{
-		m_SpawnCircle	= new SpawnCircle [5] [100];
-		m_Count			= new int [5];
-		m_Shops			= new Unit [5] [MAX_SHOPS];
-		m_ShopCount		= new int [5];
+		m_SpawnCircle	= new SpawnCircle [MAX_TEMPSECTORS] [100];
+		m_Count			= new int [MAX_TEMPSECTORS];
+		m_Shops			= new Unit [MAX_TEMPSECTORS] [MAX_SHOPS];
+		m_ShopCount		= new int [MAX_TEMPSECTORS];
 
 		m_SectorX		= 10000000;
 		m_SectorY		= 10000000;
 		m_Quadrant		= 10000000;
 
-		for (int j=0; j<5; j++)
+		for (int j=0; j<MAX_TEMPSECTORS; j++)
 		{
 			for (int i=0; i<100; i++)
 			{
@@ -30,7 +30,7 @@ class Universe
 			m_Count [j] = 0;
 		}
 
-		for (int j=0; j<5; j++)
+		for (int j=0; j<MAX_TEMPSECTORS; j++)
 		{
 			for (int i=0; i<MAX_SHOPS; i++)
 			{
@@ -46,7 +46,7 @@ class Universe
 		m_SectorY		= 10000000;
 		m_Quadrant		= 10000000;
 
-		for (int j=0; j<5; j++)
+		for (int j=0; j<MAX_TEMPSECTORS; j++)
 		{
 			for (int i=0; i<100; i++)
 			{
@@ -56,7 +56,7 @@ class Universe
 			m_Count [j] = 0;
 		}
 
-		for (int j=0; j<5; j++)
+		for (int j=0; j<MAX_TEMPSECTORS; j++)
 		{
 			for (int i=0; i<MAX_SHOPS; i++)
 			{
@@ -340,7 +340,7 @@ class Universe
 					sx, sy, 13.0f, 13.0f, 321 + s.m_StarType * 16, 577, 13, 13, 0xffffffff);
 
 
-				for (int k=0; k<3; k++)
+				for (int k=0; k<SpawnCircle.MAX_PLANETS; k++)
 				{
 					if (s.m_Planets [k].m_Active != 0)
 					{
@@ -403,7 +403,7 @@ class Universe
 		{
 			SpawnCircle s = m_SpawnCircle [0] [i];
 
-			for (int j=0; j<3; j++)
+			for (int j=0; j<SpawnCircle.MAX_PLANETS; j++)
 			{
 				if (s.m_Planets [j].m_Active != 0)
 				{
@@ -461,7 +461,7 @@ class Universe
 		{
 			SpawnCircle s = m_SpawnCircle [0] [i];
 
-			for (int j=0; j<3; j++)
+			for (int j=0; j<SpawnCircle.MAX_PLANETS; j++)
 			{
 				if (s.m_Planets [j].m_Active != 0)
 				{
@@ -524,7 +524,7 @@ class Universe
 
 		SpawnCircle spawn = m_SpawnCircle [0] [Index];
 
-		for (int i=0; i<3; i++)
+		for (int i=0; i<SpawnCircle.MAX_PLANETS; i++)
 		{
 			if (spawn.m_Planets [i].m_Active != 0)
 			{
@@ -697,7 +697,7 @@ class Universe
 				s.m_StarType = Globals.gUniverseRandom.nextInt(5);
 
 				// All five entries are reset, then 3 to 5 of them get chances from 21 to 100.
-				for (int j=0; j<5; j++)
+				for (int j=0; j<SpawnCircle.MAX_UNITTYPES; j++)
 				{
 					s.m_Chances [j] = 0;
 					s.m_UnitType [j] = 600;
@@ -730,7 +730,7 @@ class Universe
 
 				// Circle objects are reused, so all three planets are cleared before 0 to 3 of
 				// them are activated.
-				for (int j=0; j<3; j++)
+				for (int j=0; j<SpawnCircle.MAX_PLANETS; j++)
 				{
 					s.m_Planets [j].m_Active = 0;
 				}
