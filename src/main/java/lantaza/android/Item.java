@@ -248,11 +248,9 @@ class Item
     		Font.Append("\\a3");
     		Font.Append("\nLevel: ");
     		Font.Append(m_Level);
-    		int Count=2;
     		Font.Append("\\a5");
     		for (int i=0;i<5;i++) {
     			if (m_AttributeType[i]!=0) {
-    				Count++;
     				Font.Append("\n");
     				Font.Append(Globals.gItemInfos.m_ItemInfos[m_AttributeType[i]].m_Info);
     				Font.Append(m_AttributeData[i]);

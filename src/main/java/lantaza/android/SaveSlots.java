@@ -16,7 +16,6 @@ class SaveSlots
 	{
 		int top = y-h;
 
-		int Type = 1;
 		int Color = 0xFFFFFFFF;
 		if (m_SaveSlots[Index].m_Active == 0)
 		{
@@ -32,7 +31,6 @@ class SaveSlots
 		}
 		else
 		{
-			Type = 1;
 			Globals.gGraphics.DrawSpriteBuffered(0,3,-1,0,0,x,top,w,h,0,0,1,1,0xFF665544);
 			Globals.gGraphics.DrawSpriteBuffered(0,3,0,0,0,x+3,top+3,w-6,h-6,513+32+128,481,30,30,Color);
 			Globals.gGraphics.DrawSpriteBuffered(0,3,0,2,0,x+3,top+3,w-6,h-6,513+32+128,481,30,30,Color);

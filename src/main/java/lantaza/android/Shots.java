@@ -185,8 +185,6 @@ class Shots
 			
 			Shot.Init();
 
-			float x = Source.m_x;
-			float y = Source.m_y;
 			int Team = Source.m_Team;
 			
 			Shot.m_Team = Team;
@@ -229,8 +227,6 @@ class Shots
 			
 			Shot.Init();
 
-			float x = Source.m_x;
-			float y = Source.m_y;
 			int Team = Source.m_Team;
 			
 			Shot.m_Team = Team;
@@ -271,7 +267,6 @@ class Shots
 
 		Shot NearestTarget = null;
 		float NearestRange = Range * Range;
-		Range *= Range;
 		
 		int Index, Count, TotalCount;
 		for (Index = Count = 0, TotalCount = m_Count; Index < 256 && Count < TotalCount; Index++)

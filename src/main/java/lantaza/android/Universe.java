@@ -303,8 +303,6 @@ class Universe
 				float sx = (s.m_x - px) * Mult;
 				float sy = (s.m_y - py) * Mult;
 
-				float m_Radius = s.m_Radius;
-
 				float r = (s.m_Radius * 2) * Mult;
 
 				Globals.gGraphics.DrawSpriteBuffered (0, 0, 0, 1, 0,
