@@ -299,13 +299,10 @@ class Units
         int Index, Level;
         float m_x, m_y;
         Globals.gRandomSynced.nextInt(1);
-        int Count = 0;
-        int m_Count = this.m_Count;
         for(Unit unit : m_Units)
         {
             if(unit.m_Active != 0)
             {
-                Count++;
                 unit.Update();
             }
         }
@@ -685,23 +682,18 @@ class Units
     
     void DrawInterface()
     {
-        int i, hadd;
+        int i;
         float alpha;
         int cicon;
         int tx, ty;
         WeaponSystem ws;
-        float cx, f;
+        float cx;
         float Percent, Width;
-        
-        hadd = 32;
-        i = Globals.gInterfaceSize + hadd;
         
         
         Globals.gGraphics.DrawSpriteBuffered(0, 3, 0, 1, 0, 0, 0, Globals.gScreenWidth, Globals.gInterfaceSize, 1024 - 3, 2, 1, 1, 0, 0, 0, 0xFF);
         
-        hadd /= 2;
         cx = Globals.gHalfScreenWidth;
-        f = Globals.gHalfScreenHeight;
         
         for(i = 0; i < 3; i++)
         {
@@ -749,7 +741,6 @@ class Units
                     ws = Globals.gWeaponSystems[Globals.gPlayer.m_ActivateEffectType[i]][Globals.gPlayer.m_ActivateEffectLevel[i]];
                     alpha = (float)Globals.gPlayer.m_ActivateCooldown[i] / ws.m_Cooldown;
                     cicon = (int)((1 - alpha) * 127);
-                    hadd -= 12;
                     int s = 128;
                     if(Globals.gInterfaceSize == 64)
                         s = 96;
@@ -777,7 +768,6 @@ class Units
                     Globals.gGraphics.DrawSpriteBuffered(0, 3, 9, 1, 0, cx - xoffset - Globals.gInterfaceSize * 2 + Globals.gInterfaceSize * i, 0, s, s, tx, ty, 64, 64, 0xFF, 0xFF, 0xFF, 0xFF);
                     if(cicon != 127)
                         Globals.gGraphics.DrawSpriteBuffered(0, 3, 0, 1, 0, cx - xoffset - Globals.gInterfaceSize * 2 + Globals.gInterfaceSize * i, 0, Globals.gInterfaceSize, Globals.gInterfaceSize, (cicon % 64) * 16, 288 + (cicon % 128) / 64 * 16, 16, 16, 0xFF, 0xFF, 0xFF, 128);
-                    hadd += 12;
                 }
             }
         }
