@@ -349,7 +349,6 @@ class Effects {
 			if (effect.m_Active == 1) {
 				continue;
 			}
-			int xadd = 0;
 			// Picks one of two texture rows, 0 or 32 pixels down. Race 6 uses rows a further 64
 			// down and draws larger.
 			int yadd = Globals.gRandom.nextInt(2) * 32;
@@ -367,7 +366,7 @@ class Effects {
 			effect.m_Facing = angle;
 			effect.m_Slope.x = Globals.gAngleSlopeTableX[effect.m_Facing];
 			effect.m_Slope.y = Globals.gAngleSlopeTableY[effect.m_Facing];
-			effect.m_AnimX = tx + xadd;
+			effect.m_AnimX = tx;
 			effect.m_AnimY = ty + yadd;
 			effect.m_TexWidth = tw;
 			effect.m_TexHeight = th;
