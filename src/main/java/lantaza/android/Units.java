@@ -27,8 +27,7 @@ class Units
     void Reset()
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount) break;
@@ -44,8 +43,7 @@ class Units
     void WarpOwned(Unit u)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount) break;
@@ -86,8 +84,7 @@ class Units
     void RemoveShopType(int Type)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount) break;
@@ -112,8 +109,7 @@ class Units
     void RemoveOwned(Unit Owner, int Index, int EffectType)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount) break;
@@ -132,8 +128,7 @@ class Units
     void RemoveMissionID(int ID)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount)break;
@@ -151,8 +146,7 @@ class Units
     Unit FindMissionID(int ID)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount)break;
@@ -172,8 +166,7 @@ class Units
     Unit FindMissionIDTeam(int ID, int Team)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount)break;
@@ -192,8 +185,7 @@ class Units
     void ClearTarget(Unit Target)
     {
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount)break;
@@ -212,8 +204,7 @@ class Units
     {
         int Count = 0;
         int IndexCount = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount)
@@ -511,8 +502,7 @@ class Units
         int ShieldWidth;
         
         int Count = 0;
-        int TotalCount = 0;
-        TotalCount = m_Count;
+        int TotalCount = m_Count;
         for(Unit unit : m_Units)
         {
             if(Count >= TotalCount)break;
