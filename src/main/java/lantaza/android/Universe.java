@@ -118,7 +118,7 @@ class Universe
 
 		// Squared minimap radius; e.g. a size of 100 gives 2500, a 50 pixel radius, reached at
 		// about 1667 world units with the 0.03 scale.
-		float Range = (float)(Globals.gMiniMapSize / 2 * Globals.gMiniMapSize / 2);
+		float Range = Globals.gMiniMapSize / 2 * Globals.gMiniMapSize / 2;
 
 		for (int j=0; j<4; j++)
 		{
@@ -133,12 +133,12 @@ class Universe
 
 				// Alpha falls from 1 at the player to 0 at the edge; beyond the range it goes
 				// negative, but nothing is drawn there.
-				float alpha = (float)1-Mag/Range;
+				float alpha = 1-Mag/Range;
 
 				if (Mag < Range)
 				{
 					Globals.gGraphics.DrawSpriteBuffered (0, 0, -1, 1, 
-						0, x+mx, y+my, 4, 4, 287, 609, 1, 1, 128, 128, 128, (int)((float)255 * alpha));
+						0, x+mx, y+my, 4, 4, 287, 609, 1, 1, 128, 128, 128, (int)(255 * alpha));
 				}
 			}
 		}
@@ -176,7 +176,7 @@ class Universe
 
 		// The background scrolls with the player and wraps every 1024 texels.
 		Globals.gGraphics.DrawSpriteBuffered (0, 0, 7, 1, 0,
-			0, 0, (float)Globals.gScreenWidth, (float)Globals.gScreenHeight, 
+			0, 0, Globals.gScreenWidth, Globals.gScreenHeight, 
 			(px * Mult) % 1024, -(py * Mult) % 1024, Globals.gScreenWidth, Globals.gScreenHeight, 0x88ffffff);
 
 
@@ -433,7 +433,7 @@ class Universe
 		float px = Globals.gPlayer.m_x;
 		float py = Globals.gPlayer.m_y;
 
-		float Range = (float)(Globals.gMiniMapSize / 2 * Globals.gMiniMapSize / 2);
+		float Range = Globals.gMiniMapSize / 2 * Globals.gMiniMapSize / 2;
 
 		int Count = m_Count [0];
 
@@ -448,7 +448,7 @@ class Universe
 
 			if (Mag < Range)
 			{
-				float alpha = (float)1-Mag/Range;
+				float alpha = 1-Mag/Range;
 
 				Globals.gGraphics.DrawSpriteBuffered (0, 0, 0, 2, 0,
 					x+mx, y+my, 13, 13, 321 + s.m_StarType * 16, 577, 13, 13, 255, 255, 255, (int)(255 * alpha));
@@ -470,7 +470,7 @@ class Universe
 
 					if (Mag < Range)
 					{
-						float alpha = (float)1-Mag/Range;
+						float alpha = 1-Mag/Range;
 
 						if (s.m_Planets [j].m_Completed == 1)
 						{
