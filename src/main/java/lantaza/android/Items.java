@@ -211,9 +211,9 @@ class Items
 					case Item.ITEM_SHIELDSTEAL: m_ShieldSteal+=item.m_AttributeData[i]*0.01f; break;
 					case Item.ITEM_HULLSTEAL: m_HullSteal+=item.m_AttributeData[i]*0.01f; break;
 					case Item.ITEM_ENERGYSTEAL: m_EnergySteal+=item.m_AttributeData[i]*0.01f; break;
-					case Item.ITEM_DAMAGE: m_Damage=(int) ((float) m_Damage+item.m_AttributeData[i]); break;
+					case Item.ITEM_DAMAGE: m_Damage+=item.m_AttributeData[i]; break;
 					case Item.ITEM_DAMAGEPERCENT: m_DamagePercent+=item.m_AttributeData[i]*0.01f; break;
-					case Item.ITEM_CRITCHANCE: m_CritChance=(int) ((float) m_CritChance+item.m_AttributeData[i]); break;
+					case Item.ITEM_CRITCHANCE: m_CritChance+=item.m_AttributeData[i]; break;
 					case Item.ITEM_CRITDAMAGEPERCENT: m_CritDamagePercent+=item.m_AttributeData[i]*0.01f; break;
 					case Item.ITEM_EXPBONUSPERCENT: m_ExpBonusPercent+=item.m_AttributeData[i]*0.01f; break;
 					case Item.ITEM_CREDITBONUSPERCENT: m_CreditBonusPercent+=item.m_AttributeData[i]*0.01f; break;

@@ -1475,7 +1475,7 @@ class Unit
 			else if (LevelDiff <= -8) ExpDiv = 10.0f;
 		};
 
-		float ExpMult = ((float)m_Level/5.0f) + 1.0f;
+		float ExpMult = (m_Level/5.0f) + 1.0f;
 
 		int Exp = (int)(Globals.gUnitTable[m_Index].m_KillExp * ExpMult);
 		Exp = (int)((Exp + (m_Level*3)) / ExpDiv);
