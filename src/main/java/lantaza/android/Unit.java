@@ -391,8 +391,7 @@ class Unit
 	{
 		if (m_NPCChatIndex != -1)
 		{
-			Player p = Globals.gPlayer;
-			p.m_NPCActive[m_NPCChatIndex] = 1;
+			Globals.gPlayer.m_NPCActive[m_NPCChatIndex] = 1;
 		}
 
 		int ResearchIndex = GetResearchIndex();
@@ -468,8 +467,7 @@ class Unit
 										"Thanks for your help.  Returning to base.");
 									u.m_Owner = null;
 
-									Player p = Globals.gPlayer;
-									p.m_NPCActive[u.m_NPCChatIndex] = 1;
+									Globals.gPlayer.m_NPCActive[u.m_NPCChatIndex] = 1;
 
 									u.m_WarpOutTimer = 300;
 								}
