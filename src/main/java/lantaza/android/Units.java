@@ -288,7 +288,7 @@ class Units
         Unit Shop;
         Mission m;
         int Index, Level;
-        float m_x, m_y;
+        float sx, sy;
         Globals.gRandomSynced.nextInt(1);
         for(Unit unit : m_Units)
         {
@@ -312,9 +312,9 @@ class Units
                 if(m != null && m.m_Completed == 0)
                 {
                     int r = Globals.gRandomSynced.nextInt(360);
-                    m_x = Globals.gAngleSlopeTableX[r] * 2000.0f;
-                    m_y = Globals.gAngleSlopeTableY[r] * 2000.0f;
-                    Globals.gPlayer.WarpTo(m.m_x + m_x, m.m_y + m_y);
+                    sx = Globals.gAngleSlopeTableX[r] * 2000.0f;
+                    sy = Globals.gAngleSlopeTableY[r] * 2000.0f;
+                    Globals.gPlayer.WarpTo(m.m_x + sx, m.m_y + sy);
                 }
             }
             else
@@ -1129,10 +1129,10 @@ class Units
     void ProcessCollision(Unit u)
     {
         float sx, sy, Mag, Mult;
-        float m_x, m_y;
+        float x, y;
         
-        m_x = u.m_x;
-        m_y = u.m_y;
+        x = u.m_x;
+        y = u.m_y;
         float Size = u.m_UT.m_Size;
         int Count = 0;
         int TotalCount = m_Count;
@@ -1149,8 +1149,8 @@ class Units
                         continue;
                     if(unit.m_Team != 1 && unit.m_UT.m_MaxSpeed != 0 && unit.m_ShopType == 0)
                         continue;
-                    sx = m_x - unit.m_x;
-                    sy = m_y - unit.m_y;
+                    sx = x - unit.m_x;
+                    sy = y - unit.m_y;
                     Mag = sx * sx + sy * sy;
                     float MaxDis = (unit.m_UT.m_Size + Size) * 0.5f;
                     if(Mag < MaxDis * MaxDis && Mag > 0)
@@ -1177,8 +1177,8 @@ class Units
                 Count++;
                 if(u == unit)
                     continue;
-                sx = m_x - unit.m_x;
-                sy = m_y - unit.m_y;
+                sx = x - unit.m_x;
+                sy = y - unit.m_y;
                 Mag = sx * sx + sy * sy;
                 float MaxDis = (unit.m_UT.m_Size + Size) * 0.5f;
                 if(Mag < MaxDis * MaxDis && Mag > 0)
