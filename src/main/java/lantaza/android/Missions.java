@@ -175,7 +175,7 @@ class Missions {
         Globals.gUniverse.Generate(4, 100000 * SectorX, 100000 * SectorY, 100000, 100000);
 
         // r is reused here as the index of the chosen layer-4 spawn circle. nextInt throws if
-        // m_Count[4] is 0, and likewise at 157 if the circle's radius truncates below 1.
+        // m_Count[4] is 0, and likewise below if the circle's radius truncates below 1.
         r = Globals.gRandomSynced.nextInt(Globals.gUniverse.m_Count[4]);
         SpawnCircle spawn = Globals.gUniverse.m_SpawnCircle[4][r];
         Distance = (int) spawn.m_Radius;
@@ -368,7 +368,7 @@ class Missions {
 
         if (m != null) {
             m.m_Level = Level;
-            // r holds the layer-4 spawn circle index from line 152, not the sector coordinate
+            // r holds the layer-4 spawn circle index chosen above, not the sector coordinate
             // picked earlier.
             m.m_SpawnCircle = r;
         }
@@ -559,8 +559,8 @@ class Missions {
                         Globals.GenerateHome();
                         return;
                     }
-                    // The ally became team 0 at line 537. With no team-0 mission-5 unit left, the
-                    // mission ends without success.
+                    // The ally became team 0 when the fight began. With no team-0 mission-5 unit
+                    // left, the mission ends without success.
                     if (Globals.gUnits.FindMissionIDTeam(5, 0) == null) {
                         m.m_Completed = 3;
                         Globals.gPlayer.m_NPCActive[m.m_UnitType - 72] = 1;
@@ -645,8 +645,8 @@ class Missions {
                         Globals.GenerateHome();
                         return;
                     }
-                    // m_SpawnX/Y hold the escort destination set at line 597. Arriving within 200
-                    // units of it completes the mission.
+                    // m_SpawnX/Y hold the escort destination set when the escort began. Arriving
+                    // within 200 units of it completes the mission.
                     if (Point.Magnitude(unit.m_SpawnX, unit.m_SpawnY, unit.m_x, unit.m_y) < 200.0F) {
                         MarkCompleted();
                         unit.m_WarpOutTimer = 300;
