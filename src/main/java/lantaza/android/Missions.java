@@ -724,7 +724,6 @@ class Missions {
                     if (Globals.gUnits.FindMissionID(8) == null) {
                         s = Globals.gUniverse.GetSpawnCircle(m.m_x, m.m_y);
                         if (s == Globals.gPlayer.m_SpawnCircle) {
-                            Globals.gUniverse.m_SpawnCircle[0][s].GetBossType();
                             int SpawnType = Globals.gUniverse.m_SpawnCircle[0][s].GetSpawnType();
                             Unit u = Globals.gUnits.Add(SpawnType, Globals.GetLevel(m.m_x, m.m_y), m.m_x, m.m_y);
                             u.m_SpawnCircle = s;
