@@ -1495,8 +1495,7 @@ class AThread extends Thread {
 			Font.Append(gUnitTable[Index].m_Info);
 			
 			YSize = Font.DisplayText(0, XOffset + 6, YOffset, 255, 255, 255, 255, gFullScreenWidth);
-			// BoxHeight adds up the text heights and becomes the height of the backing
-			// box.
+			// BoxHeight adds up the text heights and becomes the height of the backing box.
 			BoxHeight += YSize;
 			YOffset -= YSize;
 			
